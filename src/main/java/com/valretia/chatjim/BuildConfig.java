@@ -1,0 +1,11 @@
+package com.valretia.chatjim;
+
+public final class BuildConfig {
+
+    public static final String APPLICATION_ID = "com.valretia.chatjim";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+
+    public static final int VERSION_CODE = 22;
+    public static final String VERSION_NAME = "1.2.2";
+}
