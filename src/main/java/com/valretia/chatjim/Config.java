@@ -10,7 +10,10 @@ public class Config {
     public static String email_title = "چت جیم نسخه ۲۰";
 
 
-    public static String socketid = "http://203.0.113.10:4000";
+    // Each address reads a Java system property first (chatjim.socket, chatjim.server,
+    // chatjim.get_url, chatjim.upload), so a run here can point the app at a server on this
+    // machine; on a device none is set and the addresses below are used.
+    public static String socketid = setting("socket", "http://203.0.113.10:4000");
 
     public static String unFindImage = "http://media.example/profilepic/p22.jpg";
     public static int clss=0;
@@ -31,7 +34,7 @@ public class Config {
 
     public static String nodeIdmy2="";
 
-    public static String server_base = "http://203.0.113.10/";
+    public static String server_base = setting("server", "http://203.0.113.10/");
 
     public static String server = "app/";
     public static String folder = "chatgym";
@@ -61,8 +64,12 @@ public class Config {
     public static String getFreeCoin = server_base + server + "get_free_coin.php";
 
 
-    public static String getUrl = "http://www.media.example/app/get_url.php";
-    public static String upload = "http://media.example/app/upload_profile.php";
+    public static String getUrl = setting("get_url", "http://www.media.example/app/get_url.php");
+    public static String upload = setting("upload", "http://media.example/app/upload_profile.php");
+
+    public static String setting(String name, String address) {
+        return System.getProperty("chatjim." + name, address);
+    }
 
     public static String coinPremium = "0";
     public static String coinOnline = "2";
@@ -96,7 +103,7 @@ public class Config {
 
     }
 
-    public static void saveLong(Context context, String key, Long data) {
+    public static void saveLong(Context context, String key, long data) {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();

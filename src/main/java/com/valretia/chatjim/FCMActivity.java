@@ -205,12 +205,12 @@ public class FCMActivity extends AppCompatActivity {
 
                     if (flgWait) {
                         if (Config.market.equals("google")||Config.market.equals("bazar")||Config.market.equals("myket")) {
-                            Config.server_base = "http://203.0.113.10/";
-                            Config.socketid ="http://203.0.113.10:4000";
+                            Config.server_base = Config.setting("server", "http://203.0.113.10/");
+                            Config.socketid = Config.setting("socket", "http://203.0.113.10:4000");
 
                         } else {
-                            Config.server_base = "http://203.0.113.10/";
-                            Config.socketid="http://203.0.113.10:3000";
+                            Config.server_base = Config.setting("server", "http://203.0.113.10/");
+                            Config.socketid = Config.setting("socket", "http://203.0.113.10:3000");
 
                         }
 
@@ -345,12 +345,12 @@ public class FCMActivity extends AppCompatActivity {
 
 
                 if (Config.market.equals("google")||Config.market.equals("bazar")||Config.market.equals("myket")) {
-                    Config.server_base = "http://203.0.113.10/";
-                    Config.socketid = "http://203.0.113.10:4000";
+                    Config.server_base = Config.setting("server", "http://203.0.113.10/");
+                    Config.socketid = Config.setting("socket", "http://203.0.113.10:4000");
 
                 } else {
-                    Config.server_base = "http://203.0.113.10/";
-                    Config.socketid = "http://203.0.113.10:3000";
+                    Config.server_base = Config.setting("server", "http://203.0.113.10/");
+                    Config.socketid = Config.setting("socket", "http://203.0.113.10:3000");
 
                 }
 

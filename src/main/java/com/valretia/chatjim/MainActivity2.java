@@ -20,7 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.valretia.chatjim.menu.UserFragment;
 import com.valretia.chatjim.menu.direct.PvListFragment;
-import com.valretia.chatjim.menu.nearby.NearByFragment;
+import com.valretia.chatjim.menu.nearby.getNewestNearBy.GetNearByFragment;
 import com.valretia.chatjim.menu.onlineusers.OnlineUsersFragment;
 import com.valretia.chatjim.menu.public_chat.PublicRoomFragment;
 import com.valretia.chatjim.profile.MyProFileActivity;
@@ -242,7 +242,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     Fragment frag3 = fragmentManager.findFragmentByTag("frag3");
                     if (frag3 == null) {
-                        frag3 = new NearByFragment();
+                        frag3 = new GetNearByFragment();
                     }
                     transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.content, frag3, "frag3");
