@@ -40,6 +40,7 @@ public class FCMActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 
         if (getIntent().getExtras() == null) {
             setContentView(R.layout.activity_fcm2);

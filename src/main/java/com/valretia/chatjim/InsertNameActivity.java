@@ -88,6 +88,7 @@ public class InsertNameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         setContentView(R.layout.activity_timer_score);
 
         // The static context always points at the most recently created instance.
@@ -110,10 +111,10 @@ public class InsertNameActivity extends Activity {
         // Public messages are cleared on every launch, so the public room starts empty and is
         // refilled from message_recive_public events.
         dbHandler.deletePublicMessage();
-        // A user name shorter than three characters opens ProfileActivity on top. Setup here still
+        // A user name shorter than three characters opens InfoActivity on top. Setup here still
         // continues, and this activity stays underneath.
         if (Config.loadUserName(this).length() < 3) {
-            Intent intent = new Intent(InsertNameActivity.this, ProfileActivity.class);
+            Intent intent = new Intent(InsertNameActivity.this, InfoActivity.class);
             startActivity(intent);
         }
 

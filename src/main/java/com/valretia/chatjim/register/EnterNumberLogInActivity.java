@@ -82,7 +82,7 @@ public class EnterNumberLogInActivity extends AppCompatActivity {
                 // asking the server. It then goes to InsertNameActivity rather than MainActivity.
                 Config.save(EnterNumberLogInActivity.this , "PHONE","9000000000");
                 Config.save(EnterNumberLogInActivity.this , "ID", "1");
-                Config.save(EnterNumberLogInActivity.this , "USERNAE", "Test Account");
+                Config.save(EnterNumberLogInActivity.this , "USERNAME", "Test Account");
                 Config.save(EnterNumberLogInActivity.this , "AGE", "18");
                 Config.save(EnterNumberLogInActivity.this , "CITY", "1");
                 Config.save(EnterNumberLogInActivity.this , "CITY2", "1");

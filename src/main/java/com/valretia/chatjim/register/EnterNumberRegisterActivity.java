@@ -86,7 +86,7 @@ public class EnterNumberRegisterActivity extends AppCompatActivity {
                 // leading 0 is dropped.
                 Config.save(EnterNumberRegisterActivity.this,"PHONE","9000000000");
                 Config.save(EnterNumberRegisterActivity.this,"ID","1");
-                Config.save(EnterNumberRegisterActivity.this,"USERNAE","Test Account");
+                Config.save(EnterNumberRegisterActivity.this,"USERNAME","Test Account");
                 Config.save(EnterNumberRegisterActivity.this,"AGE","18");
                 Config.save(EnterNumberRegisterActivity.this,"CITY","1");
                 Config.save(EnterNumberRegisterActivity.this,"CITY2","1");
