@@ -1,0 +1,192 @@
+package com.valretia.chatjim.menu.direct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import com.valretia.chatjim.AppDriver;
+import com.valretia.chatjim.ChatUser;
+import com.valretia.chatjim.Config;
+import com.valretia.chatjim.InsertNameActivity;
+import com.valretia.chatjim.MainActivity2;
+import com.valretia.chatjim.R;
+
+import de.mrapp.android.bottomsheet.BottomSheet;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+/** A direct chat between the app's user (signed in, in the chat room) and a partner on another phone. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectChatTest {
+
+    private static final Random RANDOM = new Random();
+
+    private ChatUser me;
+    private ChatUser partner;
+    private MainActivity2 main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startProcess();
+        if (InsertNameActivity.socket != null) {
+            InsertNameActivity.socket.off();
+            InsertNameActivity.socket.disconnect();
+        }
+        me = ChatUser.register("سارا").useInApp();
+        partner = ChatUser.register("مینا").connect();
+        InsertNameActivity home = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
+        AppDriver.waitFor("score", () -> home.findViewById(R.id.btn_send).isEnabled());
+        home.findViewById(R.id.btn_send).performClick();
+        main = AppDriver.next(home, MainActivity2.class);
+    }
+
+    @After
+    public void tearDown() {
+        partner.disconnect();
+        InsertNameActivity.socket.disconnect();
+    }
+
+    /** As a tap on the partner in the online users list opens the chat. */
+    private SendMessagesActivity openChat(String name) {
+        Config.my2 = partner.id;
+        Intent intent = new Intent(main, SendMessagesActivity.class).putExtra("userid", partner.id)
+                .putExtra("username", name).putExtra("gender", "0").putExtra("age", "25").putExtra("city", "1")
+                .putExtra("piclink", "0").putExtra("type", Config.coinOnline);
+        return Robolectric.buildActivity(SendMessagesActivity.class, intent).setup().get();
+    }
+
+    private static void type(SendMessagesActivity chat, String text) {
+        ((TextView) chat.findViewById(R.id.emojicon_edit_text)).setText(text);
+    }
+
+    private static RecyclerView list(SendMessagesActivity chat) {
+        RecyclerView rv = chat.findViewById(R.id.rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        return rv;
+    }
+
+    private static int count(SendMessagesActivity chat) {
+        return list(chat).getAdapter().getItemCount();
+    }
+
+    private static View bubble(SendMessagesActivity chat, int position) {
+        return list(chat).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View bubble, int id) {
+        return ((TextView) bubble.findViewById(id)).getText().toString();
+    }
+
+    private static int statusIcon(SendMessagesActivity chat, int position) {
+        ImageView status = bubble(chat, position).findViewById(R.id.iv_status);
+        return status.getVisibility() == View.VISIBLE ? shadowOf(status.getDrawable()).getCreatedFromResId() : 0;
+    }
+
+    private static boolean liked(SendMessagesActivity chat, int position) {
+        return bubble(chat, position).findViewById(R.id.iv_like).getVisibility() == View.VISIBLE;
+    }
+
+    /** Long press on a bubble and a choice in its menu (1 reply, 2 like, 3 copy, 4 delete). */
+    private static void menu(SendMessagesActivity chat, int position, int item) {
+        bubble(chat, position).performLongClick();
+        BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
+        sheet.getGridView().performItemClick(null, sheet.indexOf(item), item);
+    }
+
+    /** A swipe on a bubble: LEFT likes, RIGHT replies. */
+    private static void swipe(SendMessagesActivity chat, int position, int direction) throws Exception {
+        RecyclerView rv = list(chat);
+        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
+            Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+            callback.setAccessible(true);
+            ItemTouchHelper.SimpleCallback swipe = (ItemTouchHelper.SimpleCallback) callback.get(rv.getItemDecorationAt(i));
+            if (swipe.getSwipeDirs(rv, rv.findViewHolderForAdapterPosition(position)) == direction) {
+                swipe.onSwiped(rv.findViewHolderForAdapterPosition(position), direction);
+            }
+        }
+    }
+
+    /** The options menu at the top of the chat (1 block, 2 delete chat, 3 report). */
+    private static void option(SendMessagesActivity chat, int item) {
+        chat.findViewById(R.id.iv_options).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        AppDriver.waitFor("option chosen", () -> chat.findViewById(R.id.spn_unit).getVisibility() == View.GONE);
+    }
+
+    private JSONObject partnerSends(String txt, String refid) throws Exception {
+        String random = "" + (100000 + RANDOM.nextInt(900000));
+        partner.emit("message_send", "sender", partner.id, "sender_name", partner.name, "reciver", me.id,
+                "nodeid", "1", "refid", refid, "txt", txt, "random", random, "type1", "0");
+        return partner.waitFor("message_recive", (JSONObject m) -> random.equals(m.optString("random")));
+    }
+
+    /** How many times the server logged that request (e.g. "POST send_first_direct2.php") with that field. */
+    private static int logged(String request, String field) {
+        int n = 0;
+        for (String line : AppDriver.serverLog().split("\n")) {
+            if (line.startsWith(request + " {") && line.matches(".*[{ ]" + field + "[,}].*")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void messagesBothWaysWithReadReceiptsLikesRepliesAndTyping() throws Exception {
+        SendMessagesActivity chat = openChat(partner.name);
+        type(chat, "سلام");
+        partner.waitFor("is_typping2", (JSONObject t) -> me.id.equals(t.optString("sender")));
+        chat.findViewById(R.id.iv_send).performClick();
+        JSONObject mine = partner.waitFor("message_recive", (JSONObject m) -> "سلام".equals(m.optString("txt")));
+        assertEquals(1, logged("POST send_first_direct2.php", "id=" + me.id));
+        AppDriver.waitFor("one check", () -> statusIcon(chat, 0) == R.drawable.check);
+
+        partner.emit("one_message_readed_new", "msgid", mine.getString("msgid"), "reciver", me.id, "sender", partner.id);
+        AppDriver.waitFor("two checks", () -> statusIcon(chat, 0) == R.drawable.check2);
+        partner.emit("one_message_liked_new", "msgid", mine.getString("msgid"), "reciver", me.id, "like1", "1");
+        AppDriver.waitFor("liked by the partner", () -> liked(chat, 0));
+
+        partner.emit("is_typping_new", "sender", partner.id, "reciver", me.id);
+        AppDriver.waitFor("typing", () -> "در حال تایپ".equals(((TextView) chat.findViewById(R.id.tv_status)).getText().toString()));
+        JSONObject theirs = partnerSends("سلام، خوبی؟", mine.getString("msgid"));
+        AppDriver.waitFor("reply shown", () -> count(chat) == 2);
+        assertEquals("سلام", text(bubble(chat, 1), R.id.tv_reply_massege));
+        partner.waitFor("one_message_readed_new2", (JSONObject r) -> theirs.optString("msgid").equals(r.optString("msgid")));
+
+        swipe(chat, 1, ItemTouchHelper.LEFT);
+        partner.waitFor("one_message_liked2", (JSONObject l) -> "1".equals(l.optString("like1")));
+        menu(chat, 1, 1);
+        type(chat, "خوبم");
+        chat.findViewById(R.id.iv_send).performClick();
+        assertEquals(R.drawable.time, statusIcon(chat, 2));
+        JSONObject reply = partner.waitFor("message_recive", (JSONObject m) -> "خوبم".equals(m.optString("txt")));
+        assertEquals(theirs.getString("msgid"), reply.getString("refid"));
+        assertEquals(1, logged("POST send_first_direct2.php", "id=" + me.id));
+    }
+}
