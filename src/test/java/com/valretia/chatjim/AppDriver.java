@@ -26,6 +26,13 @@ public final class AppDriver {
 
     /** Android runs the manifest's FirebaseInitProvider at process start; Robolectric runs no providers. */
     public static void startProcess() {
+        // A new process has no socket yet: drop the one an earlier test left (socket.io hands back the same
+        // socket for the same address, with the earlier activities' listeners still on it).
+        if (InsertNameActivity.socket != null) {
+            InsertNameActivity.socket.off();
+            InsertNameActivity.socket.disconnect();
+            InsertNameActivity.socket = null;
+        }
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.valretia.chatjim.firebaseinitprovider");
         }

@@ -33,6 +33,8 @@ public final class ChatUser {
     public final String name;
     public final String id;
     public Socket socket;
+    /** The picture link connect() announces; a copy of the app sends its PICLINK ("0" before any upload). */
+    public String piclink = "";
     /** Every event the socket received: name, payload. */
     public final List<Object[]> received = new CopyOnWriteArrayList<>();
 
@@ -89,7 +91,10 @@ public final class ChatUser {
 
     /** Connects a socket and enters the chat room, as InsertNameActivity's enter button does. */
     public ChatUser connect() throws Exception {
-        socket = IO.socket(Config.setting("socket", null));
+        // its own connection: without forceNew socket.io hands back the app's cached socket for the same address
+        IO.Options own = new IO.Options();
+        own.forceNew = true;
+        socket = IO.socket(Config.setting("socket", null), own);
         for (String event : new String[]{"online_users", "new_user_connected", "new_user_disconnected",
                 "new_user_kill_app", "message_recive", "message_recive_public", "one_message_readed_new2",
                 "all_message_readed2", "one_message_liked2", "is_typping2", "get_user_info2",
@@ -98,7 +103,7 @@ public final class ChatUser {
         }
         socket.connect();
         emit("user_connected", "userid", id, "username", name, "gender", "0", "premium", "0",
-                "age", "25", "city", "1", "city2", "1", "piclink", "");
+                "age", "25", "city", "1", "city2", "1", "piclink", piclink);
         waitFor("online_users", payload -> true);
         return this;
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
@@ -12,13 +14,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.chrisbanes.photoview.PhotoView;
-import com.github.nkzawa.socketio.client.IO;
-import com.github.nkzawa.socketio.client.Socket;
 import com.valretia.chatjim.AppDriver;
+import com.valretia.chatjim.ChatUser;
 import com.valretia.chatjim.Config;
 import com.valretia.chatjim.InsertNameActivity;
 import com.valretia.chatjim.R;
+import com.valretia.chatjim.classes.Message;
 import com.valretia.chatjim.menu.direct.ImgActivity;
 import com.valretia.chatjim.menu.direct.SendMessagesActivity;
 
@@ -30,71 +31,117 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Random;
 
-import javax.imageio.ImageIO;
-
-/** Pictures in a direct chat, between the app's user and a partner on another phone (a plain socket). */
+/** Pictures in a direct chat between the app's user and a partner on another phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPictureTest {
 
     private static final Random RANDOM = new Random();
 
-    private final String me = "" + (100000 + RANDOM.nextInt(900000));
-    private final String partnerId = "" + (100000 + RANDOM.nextInt(900000));
-    private Socket partner;
+    private ChatUser me;
+    private ChatUser partner;
 
     /** The app's user is at home (InsertNameActivity, socket connected); the partner is online. */
     @Before
     public void setUp() throws Exception {
         AppDriver.startProcess();
-        Config.save(RuntimeEnvironment.getApplication(), "ID", me);
-        Config.save(RuntimeEnvironment.getApplication(), "PHONE", "09" + me + "12");
-        Config.save(RuntimeEnvironment.getApplication(), "USERNAME", "سارا");
+        if (InsertNameActivity.socket != null) {
+            InsertNameActivity.socket.off();
+            InsertNameActivity.socket.disconnect();
+        }
+        me = ChatUser.register("سارا").useInApp();
+        partner = ChatUser.register("مینا").connect();
         InsertNameActivity home = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
         AppDriver.waitFor("score", () -> home.findViewById(R.id.btn_send).isEnabled());
-
-        partner = IO.socket(System.getProperty("chatjim.socket"));
-        partner.connect();
-        partner.emit("user_score", new JSONObject().put("userid", partnerId));
     }
 
     @After
     public void tearDown() {
         partner.disconnect();
+        InsertNameActivity.socket.disconnect();
     }
 
-    /** The partner's row in the chat list opens the chat screen with these. */
+    /** As a tap on the partner's row in the chat list opens the chat. */
     private SendMessagesActivity openChat() {
-        Config.my2 = partnerId;
+        Config.my2 = partner.id;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendMessagesActivity.class)
-                .putExtra("userid", partnerId).putExtra("username", "مینا").putExtra("gender", "unknow")
-                .putExtra("age", "unknow").putExtra("city", "unknow").putExtra("piclink", Config.server_base + "profilepic/" + partnerId + ".jpg").putExtra("type", "0");
+                .putExtra("userid", partner.id).putExtra("username", partner.name).putExtra("gender", "unknow")
+                .putExtra("age", "unknow").putExtra("city", "unknow").putExtra("piclink", "0").putExtra("type", "0");
         return Robolectric.buildActivity(SendMessagesActivity.class, intent).setup().get();
     }
 
-    private static String jpegBase64() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        return Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT);
+    private static RecyclerView list(SendMessagesActivity chat) {
+        RecyclerView rv = chat.findViewById(R.id.rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        return rv;
     }
 
-    /** The partner sends a picture; returns the chat's picture view once it shows. */
-    private ImageView receivePicture(SendMessagesActivity chat, String picture) throws Exception {
-        partner.emit("message_send", new JSONObject().put("sender", partnerId).put("sender_name", "مینا")
-                .put("reciver", me).put("nodeid", "1").put("refid", "-1").put("txt", "")
-                .put("random", "" + RANDOM.nextInt(999999)).put("type1", picture));
-        RecyclerView rv = chat.findViewById(R.id.rv);
-        AppDriver.waitFor("picture row", () -> {
-            rv.measure(0, 0);
-            rv.layout(0, 0, 480, 800);
-            return rv.getChildCount() > 0;
+    private static int rows(SendMessagesActivity chat) {
+        return list(chat).getAdapter().getItemCount();
+    }
+
+    /** The picture view of the last message in the chat. */
+    private static ImageView picture(SendMessagesActivity chat) {
+        return list(chat).findViewHolderForAdapterPosition(rows(chat) - 1).itemView.findViewById(R.id.iv_img);
+    }
+
+    /** The partner sends a message (type1 "0": text, else a Base64 picture) and it shows in the chat. */
+    private void partnerSends(SendMessagesActivity chat, String type1) throws Exception {
+        int rows = rows(chat);
+        partner.emit("message_send", "sender", partner.id, "sender_name", partner.name, "reciver", me.id,
+                "nodeid", "1", "refid", "-1", "txt", "", "random", "" + RANDOM.nextInt(999999), "type1", type1);
+        AppDriver.waitFor("message shown", () -> rows(chat) > rows);
+    }
+
+    /** Attach: the first time the storage dialog, allowed; attach again opens the picker, permissions granted. */
+    private static TempActivity attach(SendMessagesActivity chat) {
+        chat.findViewById(R.id.iv_attach).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(1, shadowOf(chat).getLastRequestedPermission().requestCode);
+        shadowOf(chat).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        chat.findViewById(R.id.iv_attach).performClick();
+        TempActivity picker = AppDriver.next(chat, TempActivity.class);
+        PickerBuilderTest.answerPermissions(picker, PackageManager.PERMISSION_GRANTED);
+        return picker;
+    }
+
+    @Test
+    public void sentPictureGoesAsBase64JpegShowsAndIsStored() throws Exception {
+        SendMessagesActivity chat = openChat();
+        partnerSends(chat, "0");
+        PickerBuilderTest.takeAndCrop(attach(chat), PickerBuilderTest.jpeg());
+
+        JSONObject sent = partner.waitFor("message_recive", (JSONObject m) -> !"0".equals(m.optString("type1")));
+        byte[] jpeg = Base64.decode(sent.getString("type1"), Base64.DEFAULT);
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
+        assertEquals(View.VISIBLE, picture(chat).getVisibility());
+        AppDriver.waitFor("echo stored", () -> {
+            for (Message m : InsertNameActivity.dbHandler.getAllMessagesByUserName(partner.id))
+                if (m.getMsgId().equals(sent.optString("msgid")) && m.getType1().equals(sent.optString("type1")))
+                    return true;
+            return false;
         });
-        return rv.getChildAt(rv.getChildCount() - 1).findViewById(R.id.iv_img);
+    }
+
+    @Test
+    public void pictureOver512KbIsRefused() throws Exception {
+        SendMessagesActivity chat = openChat();
+        partnerSends(chat, "0");
+        PickerBuilderTest.takeAndCrop(attach(chat), new byte[600 * 1024]);
+
+        assertEquals("حجم عکس بیشتر از حد مجاز است.(سایز مجاز تا 512 کیلوبایت، سایز عکس شما 600 کیلوبایت میباشد)",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, picture(chat).getVisibility());
     }
 
     @Test
@@ -102,25 +149,27 @@ public class ChatPictureTest {
         SendMessagesActivity chat = openChat();
         chat.findViewById(R.id.iv_attach).performClick();
         assertEquals("شما مجاز نیستید به عنوان اولین پپیام عکس ارسال کنید.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void receivedPictureIsStoredAndShown() throws Exception {
         SendMessagesActivity chat = openChat();
-        String picture = jpegBase64();
-        ImageView shown = receivePicture(chat, picture);
+        String sent = Base64.encodeToString(PickerBuilderTest.jpeg(), Base64.DEFAULT);
+        partnerSends(chat, sent);
 
-        assertEquals(View.VISIBLE, shown.getVisibility());
-        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
-        assertEquals(picture, InsertNameActivity.dbHandler.getAllMessagesByUserName(partnerId).get(0).getType1());
+        assertEquals(View.VISIBLE, picture(chat).getVisibility());
+        assertNotNull(((BitmapDrawable) picture(chat).getDrawable()).getBitmap());
+        assertEquals(sent, InsertNameActivity.dbHandler.getAllMessagesByUserName(partner.id).get(0).getType1());
     }
 
     @Test
     public void tappingAPictureOpensItFullScreen() throws Exception {
         SendMessagesActivity chat = openChat();
-        receivePicture(chat, jpegBase64()).performClick();
+        partnerSends(chat, Base64.encodeToString(PickerBuilderTest.jpeg(), Base64.DEFAULT));
+        picture(chat).performClick();
 
         ImgActivity full = AppDriver.next(chat, ImgActivity.class);
-        assertNotNull(((BitmapDrawable) ((PhotoView) full.findViewById(R.id.iv)).getDrawable()).getBitmap());
+        assertNotNull(((BitmapDrawable) ((ImageView) full.findViewById(R.id.iv)).getDrawable()).getBitmap());
     }
 }

@@ -1,5 +1,6 @@
 package com.valretia.chatjim.CropImage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,18 +26,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
-/** The photo pick as SendMessagesActivity starts it: permission, camera app, crop screen. */
+import javax.imageio.ImageIO;
+
+/** The photo pick as the app starts it: PickerBuilder, TempActivity, permission, camera app, crop screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerBuilderTest {
 
     private Uri received;
     private boolean refused;
 
-    /** PickerBuilder(...).start() opens TempActivity, which asks for the permissions (201). */
-    private TempActivity startPick(int grant) {
+    private TempActivity startPick() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new PickerBuilder(host, 0)
                 .setOnImageReceivedListener(imageUri -> received = imageUri)
@@ -45,60 +50,73 @@ public class PickerBuilderTest {
                 .setCropScreenColor(Color.CYAN)
                 .setOnPermissionRefusedListener(() -> refused = true)
                 .start();
-        TempActivity temp = AppDriver.next(host, TempActivity.class);
-        ShadowActivity.PermissionsRequest request = shadowOf(temp).getLastRequestedPermission();
-        assertEquals(201, request.requestCode);
-        shadowOf(temp).clearNextStartedActivities(); // TempActivity itself and the permission dialog
-        if (grant == PackageManager.PERMISSION_GRANTED)
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, grant);
-        temp.onRequestPermissionsResult(201, request.requestedPermissions, results);
-        return temp;
+        return AppDriver.next(host, TempActivity.class);
     }
 
-    /** What the camera app does: writes a photo to EXTRA_OUTPUT, answers RESULT_OK without data. */
-    private static ShadowActivity.IntentForResult camera(TempActivity temp) throws Exception {
+    /** The user answers TempActivity's permission dialog (request 201). */
+    static void answerPermissions(TempActivity temp, int answer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(temp).getLastRequestedPermission();
+        assertEquals(201, request.requestCode);
+        shadowOf(temp).clearNextStartedActivities(); // the dialog and the activities started before it
+        if (answer == PackageManager.PERMISSION_GRANTED)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, answer);
+        temp.onRequestPermissionsResult(201, request.requestedPermissions, results);
+    }
+
+    static ShadowActivity.IntentForResult camera(TempActivity temp) {
         ShadowActivity.IntentForResult camera = shadowOf(temp).getNextStartedActivityForResult();
         assertEquals(200, camera.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         return camera;
     }
 
-    private static void write(Uri uri, int bytes) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
-            out.write(new byte[bytes]);
-        }
+    static byte[] jpeg() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /**
+     * The camera app writes a photo to EXTRA_OUTPUT and answers RESULT_OK without data; the crop
+     * screen started next writes the cropped picture to its output uri and answers with that uri.
+     */
+    static Intent takeAndCrop(TempActivity temp, byte[] croppedPicture) throws Exception {
+        ShadowActivity.IntentForResult camera = camera(temp);
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(photo.getPath()).toPath(), jpeg());
+        shadowOf(temp).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult crop = shadowOf(temp).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        assertEquals(photo, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.write(new File(cropped.getPath()).toPath(), croppedPicture);
+        shadowOf(temp).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        return crop.intent;
     }
 
     @Test
     public void photoGoesThroughCameraAndCropToListener() throws Exception {
-        TempActivity temp = startPick(PackageManager.PERMISSION_GRANTED);
+        TempActivity temp = startPick();
+        answerPermissions(temp, PackageManager.PERMISSION_GRANTED);
+        byte[] cropped = jpeg();
+        Intent crop = takeAndCrop(temp, cropped);
 
-        ShadowActivity.IntentForResult camera = camera(temp);
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "chatgym/img09121234.jpg").getPath(), photo.getPath());
-        write(photo, 3000);
-        shadowOf(temp).receiveResult(camera.intent, Activity.RESULT_OK, null);
-
-        // the crop screen (uCrop) gets the photo, writes the cropped file to its output uri
-        ShadowActivity.IntentForResult crop = shadowOf(temp).getNextStartedActivityForResult();
-        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
-        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertNotNull(temp.getPackageManager().resolveActivity(crop.intent, 0));
-        assertEquals(photo, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
-        assertEquals(Color.CYAN, crop.intent.getIntExtra(UCrop.Options.EXTRA_TOOL_BAR_COLOR, 0));
-        Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        write(cropped, 1000);
-        shadowOf(temp).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-
-        assertEquals(1000, new File(received.getPath()).length());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "chatgym/img09121234.jpg").getPath(),
+                ((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath());
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertNotNull(temp.getPackageManager().resolveActivity(crop, 0));
+        assertEquals(Color.CYAN, crop.getIntExtra(UCrop.Options.EXTRA_TOOL_BAR_COLOR, 0));
+        assertArrayEquals(cropped, Files.readAllBytes(new File(received.getPath()).toPath()));
         assertTrue(temp.isFinishing());
     }
 
     @Test
     public void refusedPermissionClosesWithoutCamera() {
-        TempActivity temp = startPick(PackageManager.PERMISSION_DENIED);
+        TempActivity temp = startPick();
+        answerPermissions(temp, PackageManager.PERMISSION_DENIED);
 
         assertTrue(refused);
         assertTrue(temp.isFinishing());
@@ -106,9 +124,9 @@ public class PickerBuilderTest {
     }
 
     @Test
-    public void cancelledCameraClosesWithoutImage() throws Exception {
-        TempActivity temp = startPick(PackageManager.PERMISSION_GRANTED);
-
+    public void cancelledCameraClosesWithoutImage() {
+        TempActivity temp = startPick();
+        answerPermissions(temp, PackageManager.PERMISSION_GRANTED);
         shadowOf(temp).receiveResult(camera(temp).intent, Activity.RESULT_CANCELED, null);
 
         assertNull(shadowOf(temp).getNextStartedActivityForResult());

@@ -12,11 +12,12 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
-
 import com.valretia.chatjim.AppDriver;
+import com.valretia.chatjim.ChatUser;
 import com.valretia.chatjim.Config;
 import com.valretia.chatjim.FCMActivity;
 import com.valretia.chatjim.InsertNameActivity;
@@ -25,14 +26,12 @@ import com.valretia.chatjim.R;
 import com.valretia.chatjim.bottom_sheet.BottomSheetBuyScore;
 import com.valretia.chatjim.bottom_sheet.BottomSheetChangeScoreToCoin;
 import com.valretia.chatjim.bottom_sheet.BottomSheetFreeCoin;
+import com.valretia.chatjim.bottom_sheet.BottomSheetPayDirect;
 import com.valretia.chatjim.bottom_sheet.BottomSheetUpdate;
 import com.valretia.chatjim.menu.direct.SendMessagesActivity;
-import com.valretia.chatjim.profile.InfoActivity;
-import com.valretia.chatjim.register.EnterNumberRegisterActivity;
 import com.valretia.chatjim.util.IabHelper;
 
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.Random;
-
+/** Coins and the shop, for a signed-in user in the chat room, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsAndShopTest {
 
-    private static final Random RANDOM = new Random();
+    private ChatUser me;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppDriver.startProcess();
         // Each test is a fresh app process: the socket a previous test's activities listen on (kept in a
         // static, and cached by socket.io's manager for the address) must not answer this test.
@@ -58,6 +56,7 @@ public class CoinsAndShopTest {
             InsertNameActivity.socket.off();
             InsertNameActivity.socket.disconnect();
         }
+        me = ChatUser.register("مینا").useInApp();
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -68,40 +67,40 @@ public class CoinsAndShopTest {
         screen.findViewById(id).performClick();
     }
 
-    /** A new user as the app makes one: register, profile steps, name, then into the chat room. */
-    private static MainActivity2 newUser() {
-        Activity register = Robolectric.buildActivity(EnterNumberRegisterActivity.class).setup().get();
-        type(register, R.id.et_phone, "09" + (100000000 + RANDOM.nextInt(900000000)));
-        type(register, R.id.et_password, "pass1");
-        click(register, R.id.tv_ok);
-        com.valretia.chatjim.setting.MainActivity stepper = AppDriver.next(register, com.valretia.chatjim.setting.MainActivity.class);
-        AppDriver.waitFor("sex step", () -> stepper.findViewById(R.id.tv_woman) != null);
-        click(stepper, R.id.tv_woman);
-        for (int step = 0; step < 3; step++) {
-            click(stepper, R.id.rl_right);
-        }
-        InfoActivity info = AppDriver.next(stepper, InfoActivity.class);
-        type(info, R.id.et_name, "مینا");
-        click(info, R.id.tv_ok);
-        InsertNameActivity home = AppDriver.next(info, InsertNameActivity.class);
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Enters the chat room as InsertNameActivity's enter button does. */
+    private static MainActivity2 enterChatRoom() {
+        InsertNameActivity home = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
         AppDriver.waitFor("enter button", () -> home.findViewById(R.id.btn_send).isEnabled());
         click(home, R.id.btn_send);
         return AppDriver.next(home, MainActivity2.class);
     }
 
-    private static MainActivity2 userMenu(MainActivity2 main) {
+    private static MainActivity2 userMenu() {
+        MainActivity2 main = enterChatRoom();
         click(main, R.id.navigation_setting);
         AppDriver.waitFor("user menu", () -> main.findViewById(R.id.rl_free_coin) != null);
         return main;
     }
 
-    private static DialogFragment sheet(MainActivity2 main) {
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG ");
+    private static DialogFragment sheet(FragmentActivity screen) {
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TAG ");
+    }
+
+    private static String sheetText(FragmentActivity screen, int id) {
+        return ((TextView) sheet(screen).getDialog().findViewById(id)).getText().toString();
+    }
+
+    private String coinsOnServer() throws Exception {
+        return new JSONObject(ChatUser.post("get_convert_info.php", "id", me.id).replaceAll("^\\[|]$", "")).getString("coin");
     }
 
     @Test
     public void userMenuRowsOpenTheirSheetsAndTheShop() {
-        MainActivity2 main = userMenu(newUser());
+        MainActivity2 main = userMenu();
         click(main, R.id.rl_convert);
         AppDriver.waitFor("convert sheet", () -> sheet(main) instanceof BottomSheetChangeScoreToCoin);
         sheet(main).dismiss();
@@ -116,78 +115,15 @@ public class CoinsAndShopTest {
         AppDriver.next(main, MainActivity.class);
     }
 
-    private static String sheetText(MainActivity2 main, int id) {
-        return ((TextView) sheet(main).getDialog().findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void freeCoinsOnceADay() {
-        MainActivity2 main = userMenu(newUser());
+    public void freeCoinsOnceADay() throws Exception {
+        MainActivity2 main = userMenu();
         click(main, R.id.rl_free_coin);
         AppDriver.waitFor("coins granted", () -> sheetText(main, R.id.tv_free_coin).startsWith("10 سکه رایگان"));
-        assertEquals("20", PreferenceManager.getDefaultSharedPreferences(main).getString("COIN", ""));
         sheet(main).getDialog().findViewById(R.id.btn_ok).performClick();
         click(main, R.id.rl_free_coin);
         AppDriver.waitFor("refused", () -> sheetText(main, R.id.tv_free_coin).contains("گرفته اید"));
-        assertEquals("20", PreferenceManager.getDefaultSharedPreferences(main).getString("COIN", ""));
-    }
-
-    private static MainActivity openShop() {
-        MainActivity2 main = userMenu(newUser());
-        click(main, R.id.rl_shop);
-        MainActivity shop = AppDriver.next(main, MainActivity.class);
-        ViewPager pager = shop.findViewById(R.id.viewPager);
-        AppDriver.waitFor("plans", () -> pager.getAdapter() != null && pager.findViewById(R.id.li) != null);
-        return shop;
-    }
-
-    @Test
-    public void shopListsTheServersPlansAndAPurchaseWithoutTheMarketGrantsNothing() {
-        MainActivity shop = openShop();
-        ViewPager pager = shop.findViewById(R.id.viewPager);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("۱۰۰ سکه", ((TextView) pager.findViewById(R.id.tv_title)).getText().toString());
-        pager.findViewById(R.id.li).performClick();
-        SweetAlertDialog alert = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("خرید انجام نشد", alert.getTitleText());
-        assertNull(shadowOf(shop).getNextStartedActivity());
-        assertEquals("10", PreferenceManager.getDefaultSharedPreferences(shop).getString("COIN", ""));
-    }
-
-    @Test
-    public void paidPurchaseGrantsThePlansCoins() throws Exception {
-        // The market app is installed and its purchase screen answers as a paid purchase.
-        ComponentName store = new ComponentName(IabHelper.STORE_PACKAGE, IabHelper.STORE_PACKAGE + ".PurchaseActivity");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(store);
-        IntentFilter purchase = new IntentFilter(IabHelper.ACTION_PURCHASE);
-        purchase.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(store, purchase);
-
-        MainActivity shop = openShop();
-        ((ViewPager) shop.findViewById(R.id.viewPager)).findViewById(R.id.li).performClick();
-        Intent buy = shadowOf(shop).getNextStartedActivity();
-        JSONObject paid = new JSONObject().put("productId", buy.getStringExtra("sku")).put("purchaseToken", "token-" + RANDOM.nextLong());
-        shadowOf(shop).receiveResult(buy, Activity.RESULT_OK, new Intent()
-                .putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", paid.toString()));
-        AppDriver.waitFor("coins granted", () -> "110".equals(PreferenceManager.getDefaultSharedPreferences(shop).getString("COIN", "")));
-        assertEquals("0", Config.loadPremium(shop));
-    }
-
-    @Test
-    public void updateAnswerShowsTheUpdateSheetThatOpensTheStorePage() {
-        System.setProperty("chatjim.standin.update", "yes");
-        try {
-            FCMActivity splash = Robolectric.buildActivity(FCMActivity.class).setup().get();
-            AppDriver.waitFor("update sheet", () -> splash.getSupportFragmentManager().findFragmentByTag("TAG ") instanceof BottomSheetUpdate);
-            DialogFragment update = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("TAG ");
-            update.getDialog().findViewById(R.id.btn_update).performClick();
-            Intent store = shadowOf(splash).getNextStartedActivity();
-            assertEquals("bazaar://details?id=com.valretia.chatjim", store.getDataString());
-            assertEquals("com.farsitel.bazaar", store.getPackage());
-        } finally {
-            System.clearProperty("chatjim.standin.update");
-        }
+        assertEquals("20", coinsOnServer());
     }
 
     /** Opens the chat with the first user of the near-by tab, as a tap on that user does. */
@@ -201,22 +137,97 @@ public class CoinsAndShopTest {
     private static void send(SendMessagesActivity chat, String text) {
         type(chat, R.id.emojicon_edit_text, text);
         click(chat, R.id.iv_send);
-        AppDriver.waitFor("sent", () -> chat.findViewById(R.id.iv_send).isEnabled());
+        AppDriver.waitFor("sent", () -> text(chat, R.id.emojicon_edit_text).isEmpty());
     }
 
     @Test
     public void scoreFromChattingIsConvertedToCoins() {
-        MainActivity2 main = newUser();
+        MainActivity2 main = enterChatRoom();
         SendMessagesActivity chat = chatWithNearByUser(main);
         send(chat, "سلام");
         send(chat, "خوبی؟");
         chat.finish();
-        userMenu(main);
+        click(main, R.id.navigation_setting);
+        AppDriver.waitFor("user menu", () -> main.findViewById(R.id.rl_convert) != null);
         click(main, R.id.rl_convert);
         AppDriver.waitFor("score", () -> sheetText(main, R.id.tv_score).startsWith("امتیاز شما: 2"));
         assertEquals("هر 2 امتیاز = ۱ سکه", sheetText(main, R.id.tv_rate));
         sheet(main).getDialog().findViewById(R.id.btn).performClick();
         AppDriver.waitFor("converted", () -> sheetText(main, R.id.tv_score).startsWith("1 سکه به حساب شما اضافه شد."));
         assertEquals("0", Config.loadScore(main));
+    }
+
+    @Test
+    public void firstMessageWithTooFewCoinsShowsThePaySheetWhoseFreeCoinsLetItThrough() throws Exception {
+        // She has spent her starting coins on two near-by chats already.
+        for (int i = 0; i < 2; i++) {
+            ChatUser.post("send_first_direct2.php", "id", me.id, "id2", "1", "type", Config.coinNearBy);
+        }
+        SendMessagesActivity chat = chatWithNearByUser(enterChatRoom());
+        type(chat, R.id.emojicon_edit_text, "سلام");
+        click(chat, R.id.iv_send);
+        AppDriver.waitFor("pay sheet", () -> sheet(chat) instanceof BottomSheetPayDirect);
+        assertEquals("سلام", text(chat, R.id.emojicon_edit_text));
+        sheet(chat).getDialog().findViewById(R.id.btn_free_coin).performClick();
+        AppDriver.waitFor("free coins", () -> sheet(chat) instanceof BottomSheetFreeCoin
+                && sheetText(chat, R.id.tv_free_coin).startsWith("10 سکه رایگان"));
+        send(chat, "سلام");
+        assertEquals("5", coinsOnServer());
+    }
+
+    private MainActivity openShop() {
+        MainActivity2 main = userMenu();
+        click(main, R.id.rl_shop);
+        MainActivity shop = AppDriver.next(main, MainActivity.class);
+        ViewPager pager = shop.findViewById(R.id.viewPager);
+        AppDriver.waitFor("plans", () -> pager.getAdapter() != null && pager.findViewById(R.id.li) != null);
+        return shop;
+    }
+
+    @Test
+    public void shopListsTheServersPlansAndAPurchaseWithoutTheMarketGrantsNothing() throws Exception {
+        MainActivity shop = openShop();
+        ViewPager pager = shop.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("۱۰۰ سکه", ((TextView) pager.findViewById(R.id.tv_title)).getText().toString());
+        pager.findViewById(R.id.li).performClick();
+        assertEquals("خرید انجام نشد", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+        assertNull(shadowOf(shop).getNextStartedActivity());
+        assertEquals("10", coinsOnServer());
+    }
+
+    @Test
+    public void paidPurchaseGrantsThePlansCoins() throws Exception {
+        // The market app is installed, and its purchase screen answers as a paid purchase.
+        ComponentName store = new ComponentName(IabHelper.STORE_PACKAGE, IabHelper.STORE_PACKAGE + ".PurchaseActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(store);
+        IntentFilter purchase = new IntentFilter(IabHelper.ACTION_PURCHASE);
+        purchase.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(store, purchase);
+
+        MainActivity shop = openShop();
+        shop.findViewById(R.id.viewPager).findViewById(R.id.li).performClick();
+        Intent buy = shadowOf(shop).getNextStartedActivity();
+        JSONObject paid = new JSONObject().put("productId", buy.getStringExtra("sku")).put("purchaseToken", "token-" + me.id);
+        shadowOf(shop).receiveResult(buy, Activity.RESULT_OK, new Intent()
+                .putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", paid.toString()));
+        AppDriver.waitFor("coins granted", () -> "110".equals(PreferenceManager.getDefaultSharedPreferences(shop).getString("COIN", "")));
+        assertEquals("خرید با موفقیت انجام شد", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+    }
+
+    @Test
+    public void updateAnswerShowsTheUpdateSheetThatOpensTheStorePage() {
+        System.setProperty("chatjim.standin.update", "yes");
+        try {
+            FCMActivity splash = Robolectric.buildActivity(FCMActivity.class).setup().get();
+            AppDriver.waitFor("update sheet", () -> sheet(splash) instanceof BottomSheetUpdate);
+            sheet(splash).getDialog().findViewById(R.id.btn_update).performClick();
+            Intent store = shadowOf(splash).getNextStartedActivity();
+            assertEquals("bazaar://details?id=com.valretia.chatjim", store.getDataString());
+            assertEquals("com.farsitel.bazaar", store.getPackage());
+        } finally {
+            System.clearProperty("chatjim.standin.update");
+        }
     }
 }

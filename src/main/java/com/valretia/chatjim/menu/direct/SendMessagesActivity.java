@@ -274,9 +274,7 @@ public class SendMessagesActivity extends AppCompatActivity {
                                 .setOnImageReceivedListener(new PickerBuilder.onImageReceivedListener() {
                                     @Override
                                     public void onImageReceived(Uri imageUri) {
-                                        String uriText = imageUri + "";
-
-                                        String img = uriText.substring(uriText.indexOf("/storage"));
+                                        String img = imageUri.getPath();
                                         File file = new File(img);
                                         long len = file.length();
                                         len = len / 1024;// size in kilobytes
@@ -405,7 +403,7 @@ public class SendMessagesActivity extends AppCompatActivity {
                     // first message of this user in the chat goes through the server check
                     boolean flag2 = true;
                     for (int i = 0; i < messages.size(); i++) {
-                        if (messages.get(i).getUserId().equals(Config.loadId(SendMessagesActivity.this))) {
+                        if (messages.get(i).getSender().equals("0")) {
                             flag2 = false;
                             break;
                         }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.valretia.chatjim.Config;
 import com.valretia.chatjim.InsertNameActivity;
 import com.valretia.chatjim.MainActivity2;
 import com.valretia.chatjim.R;
+import com.valretia.chatjim.classes.Pv;
 
 import de.mrapp.android.bottomsheet.BottomSheet;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +60,10 @@ public class DirectChatTest {
             InsertNameActivity.socket.disconnect();
         }
         me = ChatUser.register("سارا").useInApp();
-        partner = ChatUser.register("مینا").connect();
+        Config.save(RuntimeEnvironment.getApplication(), "PICLINK", "0"); // as the server gives it before any upload
+        partner = ChatUser.register("مینا");
+        partner.piclink = "0";
+        partner.connect();
         InsertNameActivity home = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
         AppDriver.waitFor("score", () -> home.findViewById(R.id.btn_send).isEnabled());
         home.findViewById(R.id.btn_send).performClick();
@@ -116,6 +122,7 @@ public class DirectChatTest {
     private static void menu(SendMessagesActivity chat, int position, int item) {
         bubble(chat, position).performLongClick();
         BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle(); // the sheet lays out (it sizes its hide animation then)
         sheet.getGridView().performItemClick(null, sheet.indexOf(item), item);
     }
 
@@ -157,6 +164,15 @@ public class DirectChatTest {
         return n;
     }
 
+    private static boolean hasConversation(String userId) {
+        for (Pv pv : InsertNameActivity.dbHandler.getAllPvs()) {
+            if (pv.getUserId().equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void messagesBothWaysWithReadReceiptsLikesRepliesAndTyping() throws Exception {
         SendMessagesActivity chat = openChat(partner.name);
@@ -188,5 +204,89 @@ public class DirectChatTest {
         JSONObject reply = partner.waitFor("message_recive", (JSONObject m) -> "خوبم".equals(m.optString("txt")));
         assertEquals(theirs.getString("msgid"), reply.getString("refid"));
         assertEquals(1, logged("POST send_first_direct2.php", "id=" + me.id));
+    }
+
+    @Test
+    public void menuAndSwipeLikeReplyCopyDeleteAMessageAndTheOptionsDeleteTheChat() throws Exception {
+        SendMessagesActivity chat = openChat(partner.name);
+        JSONObject first = partnerSends("یک", "-1");
+        partnerSends("دو", "-1");
+        AppDriver.waitFor("both shown", () -> count(chat) == 2);
+
+        menu(chat, 0, 2);
+        partner.waitFor("one_message_liked2", (JSONObject l) -> first.optString("msgid").equals(l.optString("msgid")));
+        AppDriver.waitFor("liked", () -> liked(chat, 0));
+        swipe(chat, 1, ItemTouchHelper.RIGHT);
+        assertTrue(chat.findViewById(R.id.li_reply).isShown());
+        assertEquals("دو", ((TextView) chat.findViewById(R.id.tv_reply_massege)).getText().toString());
+        chat.findViewById(R.id.iv_close_reply).performClick();
+        assertEquals("-1", SendMessagesActivity.refid);
+
+        menu(chat, 1, 3);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("دو", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        menu(chat, 1, 4);
+        assertEquals(1, count(chat));
+        assertEquals(1, InsertNameActivity.dbHandler.getAllMessagesByUserName(partner.id).size());
+
+        option(chat, 2);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(chat.isFinishing());
+        assertEquals(0, InsertNameActivity.dbHandler.getAllMessagesByUserName(partner.id).size());
+        assertFalse(hasConversation(partner.id));
+    }
+
+    @Test
+    public void blockedPartnersMessagesStayAwayUntilUnblockedAndAReportIsSent() throws Exception {
+        SendMessagesActivity chat = openChat(partner.name);
+        option(chat, 1);
+        AppDriver.waitFor("blocked", () -> chat.findViewById(R.id.iv_block).isShown());
+        assertFalse(chat.findViewById(R.id.emojicon_edit_text).isEnabled());
+        partnerSends("هستی؟", "-1");
+        partnerSends("جواب بده", "-1");
+        assertEquals(0, count(chat));
+
+        chat.findViewById(R.id.iv_block).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppDriver.waitFor("unblocked", () -> chat.findViewById(R.id.emojicon_edit_text).isEnabled());
+        assertFalse(chat.findViewById(R.id.iv_block).isShown());
+        partnerSends("حالا؟", "-1");
+        AppDriver.waitFor("delivered again", () -> count(chat) == 1);
+
+        option(chat, 3);
+        AppDriver.waitFor("report", () -> logged("event report_user", "userid2=" + partner.id) == 1);
+    }
+
+    @Test
+    public void anUnknownSendersNameIsLookedUp() throws Exception {
+        partner.emit("user_disconnect", "userid", partner.id);
+        AppDriver.waitFor("partner left", () -> InsertNameActivity.dbHandler.getCountUserByUserId(partner.id) == 0);
+        partnerSends("منو یادته؟", "-1");
+        AppDriver.waitFor("conversation", () -> hasConversation(partner.id));
+        assertEquals("ناشناس", InsertNameActivity.dbHandler.getPvByUserId(partner.id).getName());
+
+        // as its row in the conversations list opens it (its placeholder picture left out: no test contacts example hosts)
+        Config.my2 = partner.id;
+        SendMessagesActivity chat = Robolectric.buildActivity(SendMessagesActivity.class, new Intent(main, SendMessagesActivity.class)
+                .putExtra("userid", partner.id).putExtra("username", "ناشناس").putExtra("gender", "unknow")
+                .putExtra("age", "unknow").putExtra("city", "unknow").putExtra("piclink", "0")
+                .putExtra("type", "" + Config.coinPremium)).setup().get();
+        AppDriver.waitFor("name looked up", () -> partner.name.equals(((TextView) chat.findViewById(R.id.tv_name)).getText().toString()));
+        assertEquals(partner.name, InsertNameActivity.dbHandler.getPvByUserId(partner.id).getName());
+        assertEquals(1, count(chat));
+    }
+
+    @Test
+    public void emptyAndOverlongMessagesShowTheirToastsAndSendNothing() {
+        SendMessagesActivity chat = openChat(partner.name);
+        type(chat, "   ");
+        chat.findViewById(R.id.iv_send).performClick();
+        assertEquals("پیام خالی است", ShadowToast.getTextOfLatestToast());
+        type(chat, new String(new char[501]).replace('\0', 'آ'));
+        chat.findViewById(R.id.iv_send).performClick();
+        assertEquals("پیام خیلی طولانی است. حداکثر ساز مجاز ۵۰۰ کارکتر", ShadowToast.getTextOfLatestToast());
+        AppDriver.waitFor("idle", () -> true);
+        assertEquals(0, count(chat));
+        assertEquals(0, logged("POST send_first_direct2.php", "id=" + me.id));
     }
 }
