@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,6 +34,22 @@ public class HomeTest {
     @Before
     public void start() {
         AppDriver.startProcess();
+        newProcess();
+    }
+
+    /** The socket of an earlier app process (socket.io keeps one per address) must not answer this one. */
+    static void newProcess() {
+        if (InsertNameActivity.socket != null) {
+            InsertNameActivity.socket.off();
+            InsertNameActivity.socket.disconnect();
+        }
+    }
+
+    /** Signs the app in as a new account, with the picture link the server gives before any upload. */
+    static ChatUser signIn(String name) throws Exception {
+        ChatUser me = ChatUser.register(name).useInApp();
+        Config.save(RuntimeEnvironment.getApplication(), "PICLINK", "0");
+        return me;
     }
 
     @After
@@ -51,7 +68,9 @@ public class HomeTest {
     }
 
     static ChatUser online(String name) throws Exception {
-        ChatUser user = ChatUser.register(name).connect();
+        ChatUser user = ChatUser.register(name);
+        user.piclink = "0";
+        user.connect();
         others.add(user);
         return user;
     }
@@ -79,7 +98,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsScoreAndWelcomeOnceFetchesOfflineMessagesAndEntersTheRoom() throws Exception {
-        ChatUser me = ChatUser.register("میهمان").useInApp();
+        ChatUser me = signIn("میهمان");
         ChatUser other = online("نامه نویس");
         // one direct message I sent from elsewhere (raw score 60 = 1 point), and one written to me while away
         other.emit("message_send", "sender", me.id, "reciver", other.id, "refid", "-1", "txt", "قبلی", "random", 1, "type1", "0");
@@ -97,7 +116,7 @@ public class HomeTest {
         assertTrue(InsertNameActivity.dbHandler.getAllMessagesByUserName("1").get(0).getMessage1().contains(me.name));
 
         // a later start keeps the single welcome message
-        InsertNameActivity.socket.disconnect();
+        newProcess();
         MainActivity2 main = enterRoom();
         assertEquals(1, InsertNameActivity.dbHandler.getCountPublicMsgByid("445"));
         assertEquals(other.name, InsertNameActivity.dbHandler.getUserByUserId(other.id).getUserName());
@@ -107,7 +126,7 @@ public class HomeTest {
 
     @Test
     public void backAsksForARatingAndSendsTheStarsWithTheTypedText() throws Exception {
-        ChatUser me = ChatUser.register("ستاره ده").useInApp();
+        ChatUser me = signIn("ستاره ده");
         InsertNameActivity home = home();
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv2).performClick();
@@ -121,7 +140,7 @@ public class HomeTest {
 
     @Test
     public void fullRoomBlockedAccountAndModeratorBlockShowTheirDialogs() throws Exception {
-        ChatUser me = ChatUser.register("بی جا").useInApp();
+        ChatUser me = signIn("بی جا");
         ChatUser moderator = ChatUser.register("ناظر");
         String capacity = System.getProperty("chatjim.standin.capacity");
         String moderators = System.getProperty("chatjim.standin.moderators");
@@ -133,12 +152,13 @@ public class HomeTest {
             restore("chatjim.standin.capacity", capacity);
 
             System.setProperty("chatjim.standin.moderators", moderator.phone);
+            moderator.piclink = "0";
             moderator.connect();
             others.add(moderator);
             moderator.emit("block_nazer", "userid1", moderator.id, "userid2", me.id);
             assertTrue(waitForDialog("متاسفانه شما تخلف داشتید و از طرف ناظر بلاک شدید. در صورتی که فکر میکنید اشتباهی رخ داده با پشتیبانی ارتباط بگیرید").isShowing());
 
-            InsertNameActivity.socket.disconnect();
+            newProcess();
             InsertNameActivity again = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
             waitForDialog("مسدودی حساب").getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
             assertEquals("https://t.me/example_support", shadowOf(again).getNextStartedActivity().getDataString());

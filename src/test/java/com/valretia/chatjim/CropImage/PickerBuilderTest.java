@@ -108,6 +108,8 @@ public class PickerBuilderTest {
                 ((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath());
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         assertNotNull(temp.getPackageManager().resolveActivity(crop, 0));
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        assertNotNull(cropScreen.findViewById(com.yalantis.ucrop.R.id.toolbar));
         assertEquals(Color.CYAN, crop.getIntExtra(UCrop.Options.EXTRA_TOOL_BAR_COLOR, 0));
         assertArrayEquals(cropped, Files.readAllBytes(new File(received.getPath()).toPath()));
         assertTrue(temp.isFinishing());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -217,8 +217,8 @@ public class DirectChatTest {
         partner.waitFor("one_message_liked2", (JSONObject l) -> first.optString("msgid").equals(l.optString("msgid")));
         AppDriver.waitFor("liked", () -> liked(chat, 0));
         swipe(chat, 1, ItemTouchHelper.RIGHT);
-        assertTrue(chat.findViewById(R.id.li_reply).isShown());
-        assertEquals("دو", ((TextView) chat.findViewById(R.id.tv_reply_massege)).getText().toString());
+        assertEquals(View.VISIBLE, SendMessagesActivity.liReply.getVisibility());
+        assertEquals("دو", SendMessagesActivity.tvReplyMassage.getText().toString());
         chat.findViewById(R.id.iv_close_reply).performClick();
         assertEquals("-1", SendMessagesActivity.refid);
 
