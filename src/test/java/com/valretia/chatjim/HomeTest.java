@@ -127,6 +127,11 @@ public class HomeTest {
     @Test
     public void backAsksForARatingAndSendsTheStarsWithTheTypedText() throws Exception {
         ChatUser me = signIn("ستاره ده");
+        // ServerRequest reads RATETEXT through the context of the process's first request, kept in a static:
+        // in this fresh process that is this test's application, not an earlier test's
+        java.lang.reflect.Field instance = com.valretia.chatjim.connect_to_server.ServerRequest.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         InsertNameActivity home = home();
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv2).performClick();

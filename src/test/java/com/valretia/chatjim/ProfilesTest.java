@@ -84,6 +84,7 @@ public class ProfilesTest {
         // the partner hides the age, moves to the third city, and writes a bio, as their own app would
         ChatUser.post("set_info.php", "id", partner.id, "phone", partner.phone, "sex", "1", "city", "3", "city2", "3", "age", "30", "age2", "0");
         partner.emit("set_status", "status", "اهل کتاب", "id", partner.id);
+        AppDriver.waitFor("bio stored", () -> AppDriver.serverLog().contains("event set_status {status=اهل کتاب, id=" + partner.id + "}"));
 
         Config.my2 = partner.id;
         SendMessagesActivity chat = Robolectric.buildActivity(SendMessagesActivity.class, new Intent(main, SendMessagesActivity.class)
@@ -122,6 +123,7 @@ public class ProfilesTest {
         assertEquals("عاشق سفر", text(mine, R.id.tv_bio));
         assertEquals("عاشق سفر", Config.loadBio(mine));
 
+        AppDriver.waitFor("bio stored", () -> AppDriver.serverLog().contains("event set_status {status=عاشق سفر, id=" + me.id + "}"));
         partner.emit("get_user_info", "userid", me.id);
         partner.waitFor("get_user_info2", (JSONObject info) -> "عاشق سفر".equals(info.optString("status")));
     }

@@ -695,6 +695,7 @@ public class SendMessagesActivity extends AppCompatActivity {
                                                 messages.get(i).setStatus("2");
                                             }
                                         }
+                                        mAdapter.notifyDataSetChanged();
                                     }
                                 }
                             } catch (Exception e) {

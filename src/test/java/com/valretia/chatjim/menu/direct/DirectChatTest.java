@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.appcompat.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +13,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.valretia.chatjim.AppDriver;
 import com.valretia.chatjim.ChatUser;
 import com.valretia.chatjim.Config;
@@ -77,10 +76,10 @@ public class DirectChatTest {
     }
 
     /** As a tap on the partner in the online users list opens the chat. */
-    private SendMessagesActivity openChat(String name) {
+    private SendMessagesActivity openChat() {
         Config.my2 = partner.id;
         Intent intent = new Intent(main, SendMessagesActivity.class).putExtra("userid", partner.id)
-                .putExtra("username", name).putExtra("gender", "0").putExtra("age", "25").putExtra("city", "1")
+                .putExtra("username", partner.name).putExtra("gender", "0").putExtra("age", "25").putExtra("city", "1")
                 .putExtra("piclink", "0").putExtra("type", Config.coinOnline);
         return Robolectric.buildActivity(SendMessagesActivity.class, intent).setup().get();
     }
@@ -126,7 +125,7 @@ public class DirectChatTest {
         sheet.getGridView().performItemClick(null, sheet.indexOf(item), item);
     }
 
-    /** A swipe on a bubble: LEFT likes, RIGHT replies. */
+    /** A finished swipe on a bubble, as the list's ItemTouchHelper reports it: LEFT likes, RIGHT replies. */
     private static void swipe(SendMessagesActivity chat, int position, int direction) throws Exception {
         RecyclerView rv = list(chat);
         for (int i = 0; i < rv.getItemDecorationCount(); i++) {
@@ -175,7 +174,7 @@ public class DirectChatTest {
 
     @Test
     public void messagesBothWaysWithReadReceiptsLikesRepliesAndTyping() throws Exception {
-        SendMessagesActivity chat = openChat(partner.name);
+        SendMessagesActivity chat = openChat();
         type(chat, "سلام");
         partner.waitFor("is_typping2", (JSONObject t) -> me.id.equals(t.optString("sender")));
         chat.findViewById(R.id.iv_send).performClick();
@@ -183,7 +182,7 @@ public class DirectChatTest {
         assertEquals(1, logged("POST send_first_direct2.php", "id=" + me.id));
         AppDriver.waitFor("one check", () -> statusIcon(chat, 0) == R.drawable.check);
 
-        partner.emit("one_message_readed_new", "msgid", mine.getString("msgid"), "reciver", me.id, "sender", partner.id);
+        partner.emit("all_message_readed_new", "sender", partner.id, "reciver", me.id, "nodeid", "1"); // the partner opens the chat
         AppDriver.waitFor("two checks", () -> statusIcon(chat, 0) == R.drawable.check2);
         partner.emit("one_message_liked_new", "msgid", mine.getString("msgid"), "reciver", me.id, "like1", "1");
         AppDriver.waitFor("liked by the partner", () -> liked(chat, 0));
@@ -194,6 +193,7 @@ public class DirectChatTest {
         AppDriver.waitFor("reply shown", () -> count(chat) == 2);
         assertEquals("سلام", text(bubble(chat, 1), R.id.tv_reply_massege));
         partner.waitFor("one_message_readed_new2", (JSONObject r) -> theirs.optString("msgid").equals(r.optString("msgid")));
+        assertEquals("4", InsertNameActivity.dbHandler.getMassageByMsgId(theirs.getString("msgid")).getStatus());
 
         swipe(chat, 1, ItemTouchHelper.LEFT);
         partner.waitFor("one_message_liked2", (JSONObject l) -> "1".equals(l.optString("like1")));
@@ -203,12 +203,15 @@ public class DirectChatTest {
         assertEquals(R.drawable.time, statusIcon(chat, 2));
         JSONObject reply = partner.waitFor("message_recive", (JSONObject m) -> "خوبم".equals(m.optString("txt")));
         assertEquals(theirs.getString("msgid"), reply.getString("refid"));
+        AppDriver.waitFor("one check", () -> statusIcon(chat, 2) == R.drawable.check);
+        partner.emit("one_message_readed_new", "msgid", reply.getString("msgid"), "reciver", me.id, "sender", partner.id);
+        AppDriver.waitFor("two checks", () -> statusIcon(chat, 2) == R.drawable.check2);
         assertEquals(1, logged("POST send_first_direct2.php", "id=" + me.id));
     }
 
     @Test
     public void menuAndSwipeLikeReplyCopyDeleteAMessageAndTheOptionsDeleteTheChat() throws Exception {
-        SendMessagesActivity chat = openChat(partner.name);
+        SendMessagesActivity chat = openChat();
         JSONObject first = partnerSends("یک", "-1");
         partnerSends("دو", "-1");
         AppDriver.waitFor("both shown", () -> count(chat) == 2);
@@ -238,7 +241,7 @@ public class DirectChatTest {
 
     @Test
     public void blockedPartnersMessagesStayAwayUntilUnblockedAndAReportIsSent() throws Exception {
-        SendMessagesActivity chat = openChat(partner.name);
+        SendMessagesActivity chat = openChat();
         option(chat, 1);
         AppDriver.waitFor("blocked", () -> chat.findViewById(R.id.iv_block).isShown());
         assertFalse(chat.findViewById(R.id.emojicon_edit_text).isEnabled());
@@ -278,7 +281,7 @@ public class DirectChatTest {
 
     @Test
     public void emptyAndOverlongMessagesShowTheirToastsAndSendNothing() {
-        SendMessagesActivity chat = openChat(partner.name);
+        SendMessagesActivity chat = openChat();
         type(chat, "   ");
         chat.findViewById(R.id.iv_send).performClick();
         assertEquals("پیام خالی است", ShadowToast.getTextOfLatestToast());
