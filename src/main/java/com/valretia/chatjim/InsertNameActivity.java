@@ -931,13 +931,13 @@ public class InsertNameActivity extends Activity {
             data.put("gender", Config.loadSex(this));
             data.put("premium", Config.loadPremium(this));
 
-            // Age and city are sent as "0" whenever the second stored value contains the digit 0
-            // anywhere. For example, "10" also counts. city2 always carries the real city.
-            if (Config.loadAge2(this).contains("0"))
+            // Age and city are sent as "0" when the user hid them (AGE2 / CITY2 "0"). city2 always
+            // carries the real city.
+            if (Config.loadAge2(this).equals("0"))
                 data.put("age", "0");
             else
                 data.put("age", Config.loadAge(this));
-            if (Config.loadCity2(this).contains("0"))
+            if (Config.loadCity2(this).equals("0"))
                 data.put("city", "0");
             else
                 data.put("city", Config.loadCity(this));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.valretia.chatjim.classes.Message;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +104,7 @@ public class HomeTest {
         // one direct message I sent from elsewhere (raw score 60 = 1 point), and one written to me while away
         other.emit("message_send", "sender", me.id, "reciver", other.id, "refid", "-1", "txt", "قبلی", "random", 1, "type1", "0");
         other.emit("message_send", "sender", other.id, "reciver", me.id, "refid", "-1", "txt", "کجایی؟", "random", 2, "type1", "0");
-        other.waitFor("message_recive", (org.json.JSONObject m) -> m.optString("txt").equals("کجایی؟"));
+        other.waitFor("message_recive", (JSONObject m) -> m.optString("txt").equals("کجایی؟"));
 
         InsertNameActivity home = home();
         assertEquals("امتیاز شما 1", ((TextView) home.findViewById(R.id.tv_score)).getText().toString());
@@ -115,9 +116,18 @@ public class HomeTest {
         assertEquals(1, InsertNameActivity.dbHandler.getCountPublicMsgByid("445"));
         assertTrue(InsertNameActivity.dbHandler.getAllMessagesByUserName("1").get(0).getMessage1().contains(me.name));
 
-        // a later start keeps the single welcome message
+        // a later start keeps the single welcome message; entering announces my shown age and city
         newProcess();
+        for (String key : new String[]{"AGE", "AGE2"}) {
+            Config.save(home, key, "20");
+        }
+        for (String key : new String[]{"CITY", "CITY2"}) {
+            Config.save(home, key, "10");
+        }
         MainActivity2 main = enterRoom();
+        JSONObject entered = other.waitFor("new_user_connected", (JSONObject u) -> u.optString("userid").equals(me.id));
+        assertEquals("20", entered.getString("age"));
+        assertEquals("10", entered.getString("city"));
         assertEquals(1, InsertNameActivity.dbHandler.getCountPublicMsgByid("445"));
         assertEquals(other.name, InsertNameActivity.dbHandler.getUserByUserId(other.id).getUserName());
         assertEquals(0, InsertNameActivity.dbHandler.getCountUserByUserId(me.id));

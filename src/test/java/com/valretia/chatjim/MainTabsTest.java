@@ -204,24 +204,27 @@ public class MainTabsTest {
         ChatUser me = signIn("خواننده");
         ChatUser early = online("زودتر");
         ChatUser late = online("دیرتر");
+        // both write while I am away, in the same second (offline messages carry whole seconds)
+        while (System.currentTimeMillis() % 1000 > 300) {
+            Thread.sleep(10);
+        }
+        early.emit("message_send", "sender", early.id, "reciver", me.id, "refid", "-1", "txt", "یک", "random", 5, "type1", "0");
+        late.emit("message_send", "sender", late.id, "reciver", me.id, "refid", "-1", "txt", "دو", "random", 6, "type1", "0");
+        late.waitFor("message_recive", (JSONObject echo) -> echo.optString("txt").equals("دو"));
+
         MainActivity2 main = enterRoom();
         View pv = tab(main, R.id.navigation_pv).getView();
-        row(pv, R.id.recycler1, R.id.tv_name, "چت جیم");
-
-        for (String txt : new String[]{"یک", "دو"}) {
-            early.emit("message_send", "sender", early.id, "reciver", me.id, "refid", "-1", "txt", txt, "random", 5, "type1", "0");
-            early.waitFor("message_recive", (JSONObject echo) -> echo.optString("txt").equals(txt));
-            Thread.sleep(5);
-        }
-        late.emit("message_send", "sender", late.id, "reciver", me.id, "refid", "-1", "txt", "سه", "random", 6, "type1", "0");
-        View newest = row(pv, R.id.recycler1, R.id.tv_last_massage, "سه");
-        assertEquals(late.name, text(newest, R.id.tv_name));
-
         RecyclerView list = pv.findViewById(R.id.recycler1);
-        AppDriver.waitFor("three conversations", () -> texts(list, R.id.tv_name).size() == 3);
-        assertEquals(java.util.Arrays.asList(late.name, early.name, "چت جیم"), texts(list, R.id.tv_name));
-        assertEquals(java.util.Arrays.asList("سه", "دو"), texts(list, R.id.tv_last_massage).subList(0, 2));
-        assertEquals(java.util.Arrays.asList("1", "2", "1"), texts(list, R.id.tv_unread_massage));
+        AppDriver.waitFor("three conversations", () -> texts(list, R.id.tv_name).size() >= 3);
+        assertEquals(new HashSet<>(java.util.Arrays.asList("یک", "دو", Config.firstMessage)),
+                new HashSet<>(texts(list, R.id.tv_last_massage)));
+        assertEquals(3, texts(list, R.id.tv_last_massage).size());
+
+        early.emit("message_send", "sender", early.id, "reciver", me.id, "refid", "-1", "txt", "سه", "random", 7, "type1", "0");
+        row(pv, R.id.recycler1, R.id.tv_last_massage, "سه");
+        assertEquals(java.util.Arrays.asList("سه", "دو", Config.firstMessage), texts(list, R.id.tv_last_massage));
+        assertEquals(java.util.Arrays.asList("ناشناس", "ناشناس", "چت جیم"), texts(list, R.id.tv_name));
+        assertEquals(java.util.Arrays.asList("2", "1", "1"), texts(list, R.id.tv_unread_massage));
     }
 
     @Test

@@ -9,10 +9,13 @@ import static com.valretia.chatjim.MainTabsTest.tab;
 import static com.valretia.chatjim.MainTabsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -50,15 +53,29 @@ public class PublicRoomTest {
     static void sheet(View message, int item) {
         message.performClick();
         BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
+        // the sheet takes no taps while it slides in
+        shadowOf(Looper.getMainLooper()).idle();
+        endAnimations(sheet.getWindow().getDecorView());
         GridView grid = sheet.getGridView();
         ListAdapter items = grid.getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
-            if (items.getItemId(i) == item) {
-                grid.performItemClick(null, i, item);
+            if (sheet.getId(i) == item) {
+                grid.performItemClick(null, i, i);
+                endAnimations(sheet.getWindow().getDecorView());
                 return;
             }
         }
         throw new AssertionError("no item " + item);
+    }
+
+    /** Robolectric draws no frames, so a sliding sheet is ended as its animation would end. */
+    static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     static JSONObject say(ChatUser user, String txt, String refid) throws Exception {
@@ -73,6 +90,7 @@ public class PublicRoomTest {
         MainActivity2 main = enterRoom();
         View room = tab(main, R.id.navigation_public).getView();
         EditText input = room.findViewById(R.id.emojicon_edit_text);
+        View replyBar = (View) room.findViewById(R.id.iv_close_reply).getParent();
 
         say(other, "سلام همه", "-1");
         View hers = row(room, R.id.rv, R.id.tv_message, "سلام همه");
@@ -80,7 +98,7 @@ public class PublicRoomTest {
         assertEquals(View.GONE, hers.findViewById(R.id.li_reply).getVisibility());
 
         sheet(hers, 1);
-        assertEquals(other.name, text(room, R.id.tv_reply_name));
+        assertEquals(other.name, text(replyBar, R.id.tv_reply_name));
         input.setText(" سلام ");
         room.findViewById(R.id.btn_send).performClick();
         JSONObject mine = other.waitFor("message_recive_public", (JSONObject m) -> m.optString("userid").equals(me.id));
@@ -89,7 +107,7 @@ public class PublicRoomTest {
         View sent = row(room, R.id.rv, R.id.tv_message, "سلام");
         assertEquals(View.GONE, sent.findViewById(R.id.tv_sender_name).getVisibility());
         assertEquals("سلام همه", text(sent, R.id.tv_reply_massege));
-        assertEquals(View.GONE, room.findViewById(R.id.li_reply).getVisibility());
+        assertEquals(View.GONE, replyBar.getVisibility());
 
         say(other, "خوبی؟", mine.getString("msgid"));
         View reply = row(room, R.id.rv, R.id.tv_message, "خوبی؟");

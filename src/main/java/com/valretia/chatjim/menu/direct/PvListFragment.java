@@ -146,7 +146,7 @@ public class PvListFragment extends Fragment {
 
                 // The match compares strings. getTime1 must be the plain digits of the long, e.g.
                 // "0123" never matches 123.
-                if (("" + list[j]).equals(dataListTemp.get(i).getTime1())) {
+                if (("" + list[j]).equals(dataListTemp.get(i).getTime1()) && !dataList.contains(dataListTemp.get(i))) {
                     dataList.add(dataListTemp.get(i));
                 }
             }
