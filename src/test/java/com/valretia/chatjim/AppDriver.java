@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.valretia.chatjim.connect_to_server.ServerRequest;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,6 +34,14 @@ public final class AppDriver {
             InsertNameActivity.socket.off();
             InsertNameActivity.socket.disconnect();
             InsertNameActivity.socket = null;
+        }
+        // nor the request queue, which reads preferences through the context of the process's first request
+        try {
+            Field instance = ServerRequest.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.valretia.chatjim.firebaseinitprovider");

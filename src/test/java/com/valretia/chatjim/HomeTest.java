@@ -35,7 +35,6 @@ public class HomeTest {
     @Before
     public void start() {
         AppDriver.startProcess();
-        newProcess();
     }
 
     /** The socket of an earlier app process (socket.io keeps one per address) must not answer this one. */
@@ -137,11 +136,6 @@ public class HomeTest {
     @Test
     public void backAsksForARatingAndSendsTheStarsWithTheTypedText() throws Exception {
         ChatUser me = signIn("ستاره ده");
-        // ServerRequest reads RATETEXT through the context of the process's first request, kept in a static:
-        // in this fresh process that is this test's application, not an earlier test's
-        java.lang.reflect.Field instance = com.valretia.chatjim.connect_to_server.ServerRequest.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         InsertNameActivity home = home();
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv2).performClick();

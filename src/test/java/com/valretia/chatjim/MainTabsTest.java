@@ -45,7 +45,6 @@ public class MainTabsTest {
     @Before
     public void start() {
         AppDriver.startProcess();
-        HomeTest.newProcess();
     }
 
     @After

@@ -40,10 +40,6 @@ public class ProfilesTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startProcess();
-        if (InsertNameActivity.socket != null) {
-            InsertNameActivity.socket.off();
-            InsertNameActivity.socket.disconnect();
-        }
         me = ChatUser.register("سارا").useInApp();
         Config.save(RuntimeEnvironment.getApplication(), "PICLINK", "0"); // as the server gives it before any upload
         partner = ChatUser.register("مینا");

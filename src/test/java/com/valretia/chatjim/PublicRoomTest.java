@@ -41,7 +41,6 @@ public class PublicRoomTest {
     @Before
     public void start() {
         AppDriver.startProcess();
-        HomeTest.newProcess();
     }
 
     @After

@@ -49,10 +49,6 @@ public class ChatPictureTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startProcess();
-        if (InsertNameActivity.socket != null) {
-            InsertNameActivity.socket.off();
-            InsertNameActivity.socket.disconnect();
-        }
         me = ChatUser.register("سارا").useInApp();
         partner = ChatUser.register("مینا").connect();
         InsertNameActivity home = Robolectric.buildActivity(InsertNameActivity.class).setup().get();

@@ -50,12 +50,6 @@ public class CoinsAndShopTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startProcess();
-        // Each test is a fresh app process: the socket a previous test's activities listen on (kept in a
-        // static, and cached by socket.io's manager for the address) must not answer this test.
-        if (InsertNameActivity.socket != null) {
-            InsertNameActivity.socket.off();
-            InsertNameActivity.socket.disconnect();
-        }
         me = ChatUser.register("مینا").useInApp();
     }
 
