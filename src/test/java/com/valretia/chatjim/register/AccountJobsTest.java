@@ -1,7 +1,6 @@
 package com.valretia.chatjim.register;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valretia.chatjim.AppDriver;
+import com.valretia.chatjim.ChatUser;
 import com.valretia.chatjim.Config;
 import com.valretia.chatjim.CropImage.TempActivity;
 import com.valretia.chatjim.InsertNameActivity;
@@ -191,8 +191,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void setNewPasswordOpens() {
-        SetNewPassword screen = Robolectric.buildActivity(SetNewPassword.class).setup().get();
-        assertFalse(screen.isFinishing());
+    public void shortNameOnTheScoreScreenOpensTheNameScreenWhichReturnsOnceSet() throws Exception {
+        ChatUser.register("کاربر").useInApp();
+        Config.save(RuntimeEnvironment.getApplication(), "USERNAME", "ab");
+        InsertNameActivity home = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
+        InfoActivity info = AppDriver.next(home, InfoActivity.class);
+        shadowOf(info).setIsTaskRoot(false); // opened over the score screen, to edit
+
+        type(info, R.id.et_name, "نام تازه");
+        click(info, R.id.tv_ok);
+        AppDriver.waitFor("name saved", info::isFinishing);
+        assertEquals("نام تازه", Config.loadUserName(info));
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 }
