@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.valretia.chatjim.connect_to_server.ServerRequest;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -73,6 +75,36 @@ public final class AppDriver {
             return new String(Files.readAllBytes(Paths.get(System.getProperty("chatjim.standin.log"))), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher opens home for a signed-in user; home is shown once its score has come. */
+    public static InsertNameActivity home() {
+        InsertNameActivity home = next(Robolectric.buildActivity(FCMActivity.class).setup().get(), InsertNameActivity.class);
+        waitFor("the score", () -> home.findViewById(R.id.btn_send).isEnabled());
+        return home;
+    }
+
+    /** Home's enter button: user_connected, then online_users opens MainActivity2. */
+    public static MainActivity2 enterRoom() {
+        InsertNameActivity home = home();
+        home.findViewById(R.id.btn_send).performClick();
+        return next(home, MainActivity2.class);
+    }
+
+    public static SweetAlertDialog waitForDialog(String title) {
+        waitFor("dialog " + title, () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Puts back a setting of the stand-in server that a test changed. */
+    public static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
         }
     }
 

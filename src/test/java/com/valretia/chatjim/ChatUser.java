@@ -55,6 +55,36 @@ public final class ChatUser {
         return new ChatUser(phone, name, id);
     }
 
+    /** The app's user, signed in with the picture link the server gives before any upload. */
+    public static ChatUser signIn(String name) throws Exception {
+        ChatUser me = register(name).useInApp();
+        Config.save(RuntimeEnvironment.getApplication(), "PICLINK", "0");
+        return me;
+    }
+
+    /** Second users in the room, taken out by {@link #leaveAll()} after each test. */
+    public static final List<ChatUser> others = new CopyOnWriteArrayList<>();
+
+    /** A second user on another phone, in the chat room. */
+    public static ChatUser online(String name) throws Exception {
+        ChatUser user = register(name);
+        user.piclink = "0";
+        user.connect();
+        others.add(user);
+        return user;
+    }
+
+    /** Everyone leaves the room: the second users and the app's socket. */
+    public static void leaveAll() {
+        for (ChatUser other : others) {
+            other.disconnect();
+        }
+        others.clear();
+        if (InsertNameActivity.socket != null) {
+            InsertNameActivity.socket.disconnect();
+        }
+    }
+
     /** Form POST to an endpoint of the server, as the app's ServerRequest sends it. */
     public static String post(String endpoint, String... fields) throws Exception {
         StringBuilder body = new StringBuilder();

@@ -1,6 +1,9 @@
 package com.valretia.chatjim;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +47,11 @@ public class CrashReportTest {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
 
-        AnotherActivity reporter = AppDriver.next(launcher, AnotherActivity.class);
+        Intent report; // the launcher may have routed on before the crash
+        do {
+            report = shadowOf(launcher).getNextStartedActivity();
+        } while (!report.getComponent().getClassName().equals(AnotherActivity.class.getName()));
+        AnotherActivity reporter = Robolectric.buildActivity(AnotherActivity.class, report).setup().get();
         AppDriver.waitFor("the report to be answered", reporter::isFinishing);
         assertTrue(AppDriver.serverLog().contains("crash-report-marker"));
     }

@@ -19,93 +19,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Home (InsertNameActivity): score, welcome message, offline messages, entering the room, rating, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-
-    /** Second users and app sockets to take out of the room after each test. */
-    static final List<ChatUser> others = new ArrayList<>();
 
     @Before
     public void start() {
         AppDriver.startProcess();
     }
 
-    /** The socket of an earlier app process (socket.io keeps one per address) must not answer this one. */
-    static void newProcess() {
-        if (InsertNameActivity.socket != null) {
-            InsertNameActivity.socket.off();
-            InsertNameActivity.socket.disconnect();
-        }
-    }
-
-    /** Signs the app in as a new account, with the picture link the server gives before any upload. */
-    static ChatUser signIn(String name) throws Exception {
-        ChatUser me = ChatUser.register(name).useInApp();
-        Config.save(RuntimeEnvironment.getApplication(), "PICLINK", "0");
-        return me;
-    }
-
     @After
     public void leaveRoom() {
-        leave();
+        ChatUser.leaveAll();
     }
 
-    static void leave() {
-        for (ChatUser other : others) {
-            other.disconnect();
-        }
-        others.clear();
-        if (InsertNameActivity.socket != null) {
-            InsertNameActivity.socket.disconnect();
-        }
-    }
-
-    static ChatUser online(String name) throws Exception {
-        ChatUser user = ChatUser.register(name);
-        user.piclink = "0";
-        user.connect();
-        others.add(user);
-        return user;
-    }
-
-    /** The launcher opens home for a signed-in user; home is shown once its score has come. */
-    static InsertNameActivity home() {
-        InsertNameActivity home = AppDriver.next(Robolectric.buildActivity(FCMActivity.class).setup().get(), InsertNameActivity.class);
-        AppDriver.waitFor("the score", () -> home.findViewById(R.id.btn_send).isEnabled());
-        return home;
-    }
-
-    /** Home's enter button: user_connected, then online_users opens MainActivity2. */
-    static MainActivity2 enterRoom() {
-        InsertNameActivity home = home();
-        home.findViewById(R.id.btn_send).performClick();
-        return AppDriver.next(home, MainActivity2.class);
-    }
-
-    static SweetAlertDialog waitForDialog(String title) {
-        AppDriver.waitFor("dialog " + title, () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && title.equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    /** A later start of the app: the socket keeps its connection but the earlier screens no longer listen. */
+    private static void restart() {
+        InsertNameActivity.socket.off();
+        InsertNameActivity.socket.disconnect();
     }
 
     @Test
     public void homeShowsScoreAndWelcomeOnceFetchesOfflineMessagesAndEntersTheRoom() throws Exception {
-        ChatUser me = signIn("میهمان");
-        ChatUser other = online("نامه نویس");
+        ChatUser me = ChatUser.signIn("میهمان");
+        ChatUser other = ChatUser.online("نامه نویس");
         // one direct message I sent from elsewhere (raw score 60 = 1 point), and one written to me while away
         other.emit("message_send", "sender", me.id, "reciver", other.id, "refid", "-1", "txt", "قبلی", "random", 1, "type1", "0");
         other.emit("message_send", "sender", other.id, "reciver", me.id, "refid", "-1", "txt", "کجایی؟", "random", 2, "type1", "0");
         other.waitFor("message_recive", (JSONObject m) -> m.optString("txt").equals("کجایی؟"));
 
-        InsertNameActivity home = home();
+        InsertNameActivity home = AppDriver.home();
         assertEquals("امتیاز شما 1", ((TextView) home.findViewById(R.id.tv_score)).getText().toString());
         assertEquals(R.drawable.king13, shadowOf(((ImageView) home.findViewById(R.id.iv_score)).getDrawable()).getCreatedFromResId());
         assertEquals("1", Config.loadScore(home));
@@ -116,14 +62,14 @@ public class HomeTest {
         assertTrue(InsertNameActivity.dbHandler.getAllMessagesByUserName("1").get(0).getMessage1().contains(me.name));
 
         // a later start keeps the single welcome message; entering announces my shown age and city
-        newProcess();
+        restart();
         for (String key : new String[]{"AGE", "AGE2"}) {
             Config.save(home, key, "20");
         }
         for (String key : new String[]{"CITY", "CITY2"}) {
             Config.save(home, key, "10");
         }
-        MainActivity2 main = enterRoom();
+        MainActivity2 main = AppDriver.enterRoom();
         JSONObject entered = other.waitFor("new_user_connected", (JSONObject u) -> u.optString("userid").equals(me.id));
         assertEquals("20", entered.getString("age"));
         assertEquals("10", entered.getString("city"));
@@ -135,8 +81,8 @@ public class HomeTest {
 
     @Test
     public void backAsksForARatingAndSendsTheStarsWithTheTypedText() throws Exception {
-        ChatUser me = signIn("ستاره ده");
-        InsertNameActivity home = home();
+        ChatUser me = ChatUser.signIn("ستاره ده");
+        InsertNameActivity home = AppDriver.home();
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv2).performClick();
         Dialog text = ShadowDialog.getLatestDialog();
@@ -149,39 +95,31 @@ public class HomeTest {
 
     @Test
     public void fullRoomBlockedAccountAndModeratorBlockShowTheirDialogs() throws Exception {
-        ChatUser me = signIn("بی جا");
+        ChatUser me = ChatUser.signIn("بی جا");
         ChatUser moderator = ChatUser.register("ناظر");
         String capacity = System.getProperty("chatjim.standin.capacity");
         String moderators = System.getProperty("chatjim.standin.moderators");
         try {
             System.setProperty("chatjim.standin.capacity", "0");
-            InsertNameActivity home = home();
+            InsertNameActivity home = AppDriver.home();
             home.findViewById(R.id.btn_send).performClick();
-            waitForDialog("امکان اتصال نیست");
-            restore("chatjim.standin.capacity", capacity);
+            AppDriver.waitForDialog("امکان اتصال نیست");
+            AppDriver.restore("chatjim.standin.capacity", capacity);
 
             System.setProperty("chatjim.standin.moderators", moderator.phone);
             moderator.piclink = "0";
             moderator.connect();
-            others.add(moderator);
+            ChatUser.others.add(moderator);
             moderator.emit("block_nazer", "userid1", moderator.id, "userid2", me.id);
-            assertTrue(waitForDialog("متاسفانه شما تخلف داشتید و از طرف ناظر بلاک شدید. در صورتی که فکر میکنید اشتباهی رخ داده با پشتیبانی ارتباط بگیرید").isShowing());
+            assertTrue(AppDriver.waitForDialog("متاسفانه شما تخلف داشتید و از طرف ناظر بلاک شدید. در صورتی که فکر میکنید اشتباهی رخ داده با پشتیبانی ارتباط بگیرید").isShowing());
 
-            newProcess();
+            restart();
             InsertNameActivity again = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
-            waitForDialog("مسدودی حساب").getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+            AppDriver.waitForDialog("مسدودی حساب").getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
             assertEquals("https://t.me/example_support", shadowOf(again).getNextStartedActivity().getDataString());
         } finally {
-            restore("chatjim.standin.capacity", capacity);
-            restore("chatjim.standin.moderators", moderators);
-        }
-    }
-
-    static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
+            AppDriver.restore("chatjim.standin.capacity", capacity);
+            AppDriver.restore("chatjim.standin.moderators", moderators);
         }
     }
 }

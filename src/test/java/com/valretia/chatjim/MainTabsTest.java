@@ -1,9 +1,9 @@
 package com.valretia.chatjim;
 
-import static com.valretia.chatjim.HomeTest.enterRoom;
-import static com.valretia.chatjim.HomeTest.online;
-import static com.valretia.chatjim.HomeTest.signIn;
-import static com.valretia.chatjim.HomeTest.waitForDialog;
+import static com.valretia.chatjim.AppDriver.enterRoom;
+import static com.valretia.chatjim.ChatUser.online;
+import static com.valretia.chatjim.ChatUser.signIn;
+import static com.valretia.chatjim.AppDriver.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class MainTabsTest {
 
     @After
     public void leaveRoom() {
-        HomeTest.leave();
+        ChatUser.leaveAll();
     }
 
     /** Opens a bottom tab as a tap does and returns the fragment it shows. */
@@ -136,11 +136,11 @@ public class MainTabsTest {
             System.setProperty("chatjim.standin.moderators", moderator.phone);
             moderator.piclink = "0";
             moderator.connect();
-            HomeTest.others.add(moderator);
+            ChatUser.others.add(moderator);
             moderator.emit("tazakor_nazer", "userid1", moderator.id, "userid2", me.id);
             waitForDialog("تذکر").getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         } finally {
-            HomeTest.restore("chatjim.standin.moderators", moderators);
+            AppDriver.restore("chatjim.standin.moderators", moderators);
         }
 
         main.onBackPressed();
@@ -194,7 +194,7 @@ public class MainTabsTest {
             waitForDialog("مسدودی کاربر").getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
             rude.waitFor("block_nazer2", (JSONObject block) -> block.optString("userid2").equals(rude.id));
         } finally {
-            HomeTest.restore("chatjim.standin.moderators", moderators);
+            AppDriver.restore("chatjim.standin.moderators", moderators);
         }
     }
 

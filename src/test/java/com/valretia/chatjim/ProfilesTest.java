@@ -40,25 +40,18 @@ public class ProfilesTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startProcess();
-        me = ChatUser.register("سارا").useInApp();
-        Config.save(RuntimeEnvironment.getApplication(), "PICLINK", "0"); // as the server gives it before any upload
-        partner = ChatUser.register("مینا");
-        partner.piclink = "0";
-        partner.connect();
+        me = ChatUser.signIn("سارا");
+        partner = ChatUser.online("مینا");
         for (int i = 0; i < 2; i++) {
             partner.emit("message_send", "sender", me.id, "reciver", partner.id, "refid", "-1", "txt", "پیام " + i, "random", i, "type1", "0");
         }
         partner.waitFor("message_recive", (JSONObject m) -> "پیام 1".equals(m.optString("txt")));
-        InsertNameActivity home = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
-        AppDriver.waitFor("score", () -> home.findViewById(R.id.btn_send).isEnabled());
-        home.findViewById(R.id.btn_send).performClick();
-        main = AppDriver.next(home, MainActivity2.class);
+        main = AppDriver.enterRoom();
     }
 
     @After
     public void tearDown() {
-        partner.disconnect();
-        InsertNameActivity.socket.disconnect();
+        ChatUser.leaveAll();
     }
 
     private static String text(android.app.Activity screen, int id) {

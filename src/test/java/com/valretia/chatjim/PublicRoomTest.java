@@ -1,9 +1,9 @@
 package com.valretia.chatjim;
 
-import static com.valretia.chatjim.HomeTest.enterRoom;
-import static com.valretia.chatjim.HomeTest.online;
-import static com.valretia.chatjim.HomeTest.signIn;
-import static com.valretia.chatjim.HomeTest.waitForDialog;
+import static com.valretia.chatjim.AppDriver.enterRoom;
+import static com.valretia.chatjim.ChatUser.online;
+import static com.valretia.chatjim.ChatUser.signIn;
+import static com.valretia.chatjim.AppDriver.waitForDialog;
 import static com.valretia.chatjim.MainTabsTest.row;
 import static com.valretia.chatjim.MainTabsTest.tab;
 import static com.valretia.chatjim.MainTabsTest.text;
@@ -45,7 +45,7 @@ public class PublicRoomTest {
 
     @After
     public void leaveRoom() {
-        HomeTest.leave();
+        ChatUser.leaveAll();
     }
 
     /** Taps a message and picks an item of its sheet by the item's id. */
@@ -152,7 +152,7 @@ public class PublicRoomTest {
             rude.waitFor("block_nazer2", (JSONObject block) -> block.optString("userid2").equals(rude.id));
             assertTrue(main.findViewById(R.id.content).isShown());
         } finally {
-            HomeTest.restore("chatjim.standin.moderators", moderators);
+            AppDriver.restore("chatjim.standin.moderators", moderators);
         }
     }
 }

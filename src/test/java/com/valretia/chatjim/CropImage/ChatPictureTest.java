@@ -49,16 +49,14 @@ public class ChatPictureTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startProcess();
-        me = ChatUser.register("سارا").useInApp();
-        partner = ChatUser.register("مینا").connect();
-        InsertNameActivity home = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
-        AppDriver.waitFor("score", () -> home.findViewById(R.id.btn_send).isEnabled());
+        me = ChatUser.signIn("سارا");
+        partner = ChatUser.online("مینا");
+        AppDriver.home();
     }
 
     @After
     public void tearDown() {
-        partner.disconnect();
-        InsertNameActivity.socket.disconnect();
+        ChatUser.leaveAll();
     }
 
     /** As a tap on the partner's row in the chat list opens the chat. */

@@ -20,7 +20,6 @@ import com.valretia.chatjim.AppDriver;
 import com.valretia.chatjim.ChatUser;
 import com.valretia.chatjim.Config;
 import com.valretia.chatjim.FCMActivity;
-import com.valretia.chatjim.InsertNameActivity;
 import com.valretia.chatjim.MainActivity2;
 import com.valretia.chatjim.R;
 import com.valretia.chatjim.bottom_sheet.BottomSheetBuyScore;
@@ -50,7 +49,7 @@ public class CoinsAndShopTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startProcess();
-        me = ChatUser.register("مینا").useInApp();
+        me = ChatUser.signIn("مینا");
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -65,16 +64,9 @@ public class CoinsAndShopTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Enters the chat room as InsertNameActivity's enter button does. */
-    private static MainActivity2 enterChatRoom() {
-        InsertNameActivity home = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
-        AppDriver.waitFor("enter button", () -> home.findViewById(R.id.btn_send).isEnabled());
-        click(home, R.id.btn_send);
-        return AppDriver.next(home, MainActivity2.class);
-    }
 
     private static MainActivity2 userMenu() {
-        MainActivity2 main = enterChatRoom();
+        MainActivity2 main = AppDriver.enterRoom();
         click(main, R.id.navigation_setting);
         AppDriver.waitFor("user menu", () -> main.findViewById(R.id.rl_free_coin) != null);
         return main;
@@ -136,7 +128,7 @@ public class CoinsAndShopTest {
 
     @Test
     public void scoreFromChattingIsConvertedToCoins() {
-        MainActivity2 main = enterChatRoom();
+        MainActivity2 main = AppDriver.enterRoom();
         SendMessagesActivity chat = chatWithNearByUser(main);
         send(chat, "سلام");
         send(chat, "خوبی؟");
@@ -157,7 +149,7 @@ public class CoinsAndShopTest {
         for (int i = 0; i < 2; i++) {
             ChatUser.post("send_first_direct2.php", "id", me.id, "id2", "1", "type", Config.coinNearBy);
         }
-        SendMessagesActivity chat = chatWithNearByUser(enterChatRoom());
+        SendMessagesActivity chat = chatWithNearByUser(AppDriver.enterRoom());
         type(chat, R.id.emojicon_edit_text, "سلام");
         click(chat, R.id.iv_send);
         AppDriver.waitFor("pay sheet", () -> sheet(chat) instanceof BottomSheetPayDirect);

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,21 +53,14 @@ public class DirectChatTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startProcess();
-        me = ChatUser.register("سارا").useInApp();
-        Config.save(RuntimeEnvironment.getApplication(), "PICLINK", "0"); // as the server gives it before any upload
-        partner = ChatUser.register("مینا");
-        partner.piclink = "0";
-        partner.connect();
-        InsertNameActivity home = Robolectric.buildActivity(InsertNameActivity.class).setup().get();
-        AppDriver.waitFor("score", () -> home.findViewById(R.id.btn_send).isEnabled());
-        home.findViewById(R.id.btn_send).performClick();
-        main = AppDriver.next(home, MainActivity2.class);
+        me = ChatUser.signIn("سارا");
+        partner = ChatUser.online("مینا");
+        main = AppDriver.enterRoom();
     }
 
     @After
     public void tearDown() {
-        partner.disconnect();
-        InsertNameActivity.socket.disconnect();
+        ChatUser.leaveAll();
     }
 
     /** As a tap on the partner in the online users list opens the chat. */
