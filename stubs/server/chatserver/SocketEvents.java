@@ -4,7 +4,6 @@ package chatserver;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
-import com.corundumstudio.socketio.Transport;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -46,9 +45,6 @@ class SocketEvents {
         Configuration c = new Configuration();
         c.setHostname("127.0.0.1");
         c.setPort(port);
-        // Long polling only, so the app's socket.io 0.6 client never switches transport mid-conversation:
-        // in test runs here an event emitted around that switch was sometimes lost.
-        c.setTransports(Transport.POLLING);
         server = new SocketIOServer(c);
         server.addConnectListener(client -> client.sendEvent("connect_success", new LinkedHashMap<>()));
         server.addDisconnectListener(client -> {

@@ -30,12 +30,11 @@ public final class AppDriver {
 
     /** Android runs the manifest's FirebaseInitProvider at process start; Robolectric runs no providers. */
     public static void startProcess() {
-        // A new process has no socket yet: drop the one an earlier test left (socket.io hands back the same
-        // socket for the same address, with the earlier activities' listeners still on it).
+        // A new process has no socket yet: the one an earlier test left (socket.io hands back the same socket
+        // for the same address) loses the earlier activities' listeners and its connection.
         if (InsertNameActivity.socket != null) {
             InsertNameActivity.socket.off();
             InsertNameActivity.socket.disconnect();
-            InsertNameActivity.socket = null;
         }
         // nor the request queue, which reads preferences through the context of the process's first request
         try {

@@ -33,8 +33,6 @@ public final class ChatUser {
     public final String name;
     public final String id;
     public Socket socket;
-    /** The picture link connect() announces; a copy of the app sends its PICLINK ("0" before any upload). */
-    public String piclink = "";
     /** Every event the socket received: name, payload. */
     public final List<Object[]> received = new CopyOnWriteArrayList<>();
 
@@ -55,11 +53,9 @@ public final class ChatUser {
         return new ChatUser(phone, name, id);
     }
 
-    /** The app's user, signed in with the picture link the server gives before any upload. */
+    /** A new account, signed in as the app's user. */
     public static ChatUser signIn(String name) throws Exception {
-        ChatUser me = register(name).useInApp();
-        Config.save(RuntimeEnvironment.getApplication(), "PICLINK", "0");
-        return me;
+        return register(name).useInApp();
     }
 
     /** Second users in the room, taken out by {@link #leaveAll()} after each test. */
@@ -68,7 +64,6 @@ public final class ChatUser {
     /** A second user on another phone, in the chat room. */
     public static ChatUser online(String name) throws Exception {
         ChatUser user = register(name);
-        user.piclink = "0";
         user.connect();
         others.add(user);
         return user;
@@ -110,6 +105,7 @@ public final class ChatUser {
         Config.save(app, "ID", id);
         Config.save(app, "PHONE", phone);
         Config.save(app, "USERNAME", name);
+        Config.save(app, "PICLINK", "0"); // the server's link before any upload
         Config.save(app, "SETINFO", "1");
         Config.save(app, "SEX", "0");
         Config.save(app, "AGE", "25");
@@ -124,6 +120,7 @@ public final class ChatUser {
         // its own connection: without forceNew socket.io hands back the app's cached socket for the same address
         IO.Options own = new IO.Options();
         own.forceNew = true;
+        own.transports = new String[]{"websocket"}; // no polling phase: nothing it emits can race the switch to websocket
         socket = IO.socket(Config.setting("socket", null), own);
         for (String event : new String[]{"online_users", "new_user_connected", "new_user_disconnected",
                 "new_user_kill_app", "message_recive", "message_recive_public", "one_message_readed_new2",
@@ -133,7 +130,7 @@ public final class ChatUser {
         }
         socket.connect();
         emit("user_connected", "userid", id, "username", name, "gender", "0", "premium", "0",
-                "age", "25", "city", "1", "city2", "1", "piclink", piclink);
+                "age", "25", "city", "1", "city2", "1", "piclink", "0"); // its PICLINK before any upload
         waitFor("online_users", payload -> true);
         return this;
     }

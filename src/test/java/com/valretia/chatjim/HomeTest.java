@@ -107,7 +107,6 @@ public class HomeTest {
             AppDriver.restore("chatjim.standin.capacity", capacity);
 
             System.setProperty("chatjim.standin.moderators", moderator.phone);
-            moderator.piclink = "0";
             moderator.connect();
             ChatUser.others.add(moderator);
             moderator.emit("block_nazer", "userid1", moderator.id, "userid2", me.id);

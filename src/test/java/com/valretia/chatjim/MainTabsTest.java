@@ -134,7 +134,6 @@ public class MainTabsTest {
 
         try {
             System.setProperty("chatjim.standin.moderators", moderator.phone);
-            moderator.piclink = "0";
             moderator.connect();
             ChatUser.others.add(moderator);
             moderator.emit("tazakor_nazer", "userid1", moderator.id, "userid2", me.id);
