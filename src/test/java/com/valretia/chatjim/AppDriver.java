@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.valretia.chatjim.connect_to_server.ServerRequest;
+import com.valretia.chatjim.menu.direct.SendMessagesActivity;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
@@ -105,6 +109,23 @@ public final class AppDriver {
         } else {
             System.setProperty(key, value);
         }
+    }
+
+    /** Opens a direct chat with the partner as a tap on the partner in a list does; type is its coin price. */
+    public static SendMessagesActivity openChat(ChatUser partner, String type) {
+        Config.my2 = partner.id;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendMessagesActivity.class)
+                .putExtra("userid", partner.id).putExtra("username", partner.name).putExtra("gender", "0")
+                .putExtra("age", "25").putExtra("city", "1").putExtra("piclink", "0").putExtra("type", type);
+        return Robolectric.buildActivity(SendMessagesActivity.class, intent).setup().get();
+    }
+
+    /** The list laid out on a tall screen, so that every row it shows is a child view. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 6000);
+        return list;
     }
 
     /** Waits until the activity starts another one, and starts it as Android would. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valretia.chatjim.AppDriver;
 import com.valretia.chatjim.ChatUser;
-import com.valretia.chatjim.Config;
 import com.valretia.chatjim.InsertNameActivity;
 import com.valretia.chatjim.R;
 import com.valretia.chatjim.classes.Message;
@@ -28,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,19 +58,11 @@ public class ChatPictureTest {
 
     /** As a tap on the partner's row in the chat list opens the chat. */
     private SendMessagesActivity openChat() {
-        Config.my2 = partner.id;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendMessagesActivity.class)
-                .putExtra("userid", partner.id).putExtra("username", partner.name).putExtra("gender", "unknow")
-                .putExtra("age", "unknow").putExtra("city", "unknow").putExtra("piclink", "0").putExtra("type", "0");
-        return Robolectric.buildActivity(SendMessagesActivity.class, intent).setup().get();
+        return AppDriver.openChat(partner, "0");
     }
 
     private static RecyclerView list(SendMessagesActivity chat) {
-        RecyclerView rv = chat.findViewById(R.id.rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
-        return rv;
+        return AppDriver.laidOut(chat.findViewById(R.id.rv));
     }
 
     private static int rows(SendMessagesActivity chat) {

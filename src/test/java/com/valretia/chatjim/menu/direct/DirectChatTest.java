@@ -65,11 +65,7 @@ public class DirectChatTest {
 
     /** As a tap on the partner in the online users list opens the chat. */
     private SendMessagesActivity openChat() {
-        Config.my2 = partner.id;
-        Intent intent = new Intent(main, SendMessagesActivity.class).putExtra("userid", partner.id)
-                .putExtra("username", partner.name).putExtra("gender", "0").putExtra("age", "25").putExtra("city", "1")
-                .putExtra("piclink", "0").putExtra("type", Config.coinOnline);
-        return Robolectric.buildActivity(SendMessagesActivity.class, intent).setup().get();
+        return AppDriver.openChat(partner, Config.coinOnline);
     }
 
     private static void type(SendMessagesActivity chat, String text) {
@@ -77,11 +73,7 @@ public class DirectChatTest {
     }
 
     private static RecyclerView list(SendMessagesActivity chat) {
-        RecyclerView rv = chat.findViewById(R.id.rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
-        return rv;
+        return AppDriver.laidOut(chat.findViewById(R.id.rv));
     }
 
     private static int count(SendMessagesActivity chat) {
