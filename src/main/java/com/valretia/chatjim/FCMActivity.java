@@ -73,7 +73,8 @@ public class FCMActivity extends AppCompatActivity {
                 }
 
 
-                switch (item1) {
+                // Without item1 the push has nothing to open; only the normal start below runs.
+                if (flag) switch (item1) {
                     case 0:
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                         startActivity(browserIntent);
@@ -205,6 +206,7 @@ public class FCMActivity extends AppCompatActivity {
                 try {
 
                     if (flgWait) {
+                        flgWait = false;
                         if (Config.market.equals("google")||Config.market.equals("bazar")||Config.market.equals("myket")) {
                             Config.server_base = Config.setting("server", "http://203.0.113.10/");
                             Config.socketid = Config.setting("socket", "http://203.0.113.10:4000");
@@ -262,6 +264,9 @@ public class FCMActivity extends AppCompatActivity {
             @Override
             public void onServerResponse(String result) {
 
+                // After the fallback has already moved on, the answer comes too late.
+                if (!flgWait)
+                    return;
                 flgWait = false;
 
 
@@ -342,6 +347,8 @@ public class FCMActivity extends AppCompatActivity {
             @Override
             public void onServerError() {
 
+                if (!flgWait)
+                    return;
                 flgWait = false;
 
 

@@ -75,6 +75,10 @@ public class InsertNameActivity extends Activity {
     public static Socket socket;
     public static Context fa;
     User user = new User();
+    /** The socket listeners of this instance, removed again in onDestroy. */
+    private Emitter.Listener onConnectSuccess, onMessageRecivePublic, onYouAreBlock, onNoMore, onBlockNazer2, onOnlineUsers,
+            onGetOfflineMessages2, onMessageRecive, onAllMessageReaded2, onOneMessageLiked2, onNewUserConnected, onNewUserDisconnected,
+            onUserScore2, onGetScore2, onOfflineUsers, onNewUserKillApp;
 
     {
         try {
@@ -183,7 +187,7 @@ public class InsertNameActivity extends Activity {
             }
         });
         try {
-            socket.on("connect_success", new Emitter.Listener() {
+            socket.on("connect_success", onConnectSuccess = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
 
@@ -206,7 +210,7 @@ public class InsertNameActivity extends Activity {
                     }
                 }
             });
-            socket.on("message_recive_public", new Emitter.Listener() {
+            socket.on("message_recive_public", onMessageRecivePublic = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -255,7 +259,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("you_are_block", new Emitter.Listener() {
+            socket.on("you_are_block", onYouAreBlock = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -296,7 +300,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("no_more", new Emitter.Listener() {
+            socket.on("no_more", onNoMore = new Emitter.Listener() {
 
                 @Override
                 public void call(final Object... args) {
@@ -329,7 +333,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("block_nazer2", new Emitter.Listener() {
+            socket.on("block_nazer2", onBlockNazer2 = new Emitter.Listener() {
 
                 @Override
                 public void call(final Object... args) {
@@ -343,7 +347,7 @@ public class InsertNameActivity extends Activity {
 
                                     SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(InsertNameActivity.this)
                                             .setTitleText("مسدودی حساب")
-                                            .setTitleText("متاسفانه شما تخلف داشتید و از طرف ناظر بلاک شدید. در صورتی که فکر میکنید اشتباهی رخ داده با پشتیبانی ارتباط بگیرید");
+                                            .setContentText("متاسفانه شما تخلف داشتید و از طرف ناظر بلاک شدید. در صورتی که فکر میکنید اشتباهی رخ داده با پشتیبانی ارتباط بگیرید");
                                     sweetAlertDialog2.show();
 
                                 } catch (Exception e){
@@ -360,7 +364,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("online_users", new Emitter.Listener() {
+            socket.on("online_users", onOnlineUsers = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -417,7 +421,7 @@ public class InsertNameActivity extends Activity {
                     }
                 }
             });
-            socket.on("get_offline_messages2", new Emitter.Listener() {
+            socket.on("get_offline_messages2", onGetOfflineMessages2 = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -492,7 +496,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("message_recive", new Emitter.Listener() {
+            socket.on("message_recive", onMessageRecive = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -607,7 +611,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("all_message_readed2", new Emitter.Listener() {
+            socket.on("all_message_readed2", onAllMessageReaded2 = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -640,7 +644,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("one_message_liked2", new Emitter.Listener() {
+            socket.on("one_message_liked2", onOneMessageLiked2 = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -667,7 +671,7 @@ public class InsertNameActivity extends Activity {
                 }
             });
 
-            socket.on("new_user_connected", new Emitter.Listener() {
+            socket.on("new_user_connected", onNewUserConnected = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -720,7 +724,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("new_user_disconnected", new Emitter.Listener() {
+            socket.on("new_user_disconnected", onNewUserDisconnected = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -753,7 +757,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("user_score2", new Emitter.Listener() {
+            socket.on("user_score2", onUserScore2 = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -811,7 +815,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("get_score2", new Emitter.Listener() {
+            socket.on("get_score2", onGetScore2 = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -842,7 +846,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("offline_users", new Emitter.Listener() {
+            socket.on("offline_users", onOfflineUsers = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -870,7 +874,7 @@ public class InsertNameActivity extends Activity {
 
                 }
             });
-            socket.on("new_user_kill_app", new Emitter.Listener() {
+            socket.on("new_user_kill_app", onNewUserKillApp = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -905,6 +909,28 @@ public class InsertNameActivity extends Activity {
         }
 
 
+    }
+    @Override
+    protected void onDestroy() {
+        // The socket is shared with later instances and other screens, so only this instance's
+        // listeners are removed.
+        socket.off("connect_success", onConnectSuccess);
+        socket.off("message_recive_public", onMessageRecivePublic);
+        socket.off("you_are_block", onYouAreBlock);
+        socket.off("no_more", onNoMore);
+        socket.off("block_nazer2", onBlockNazer2);
+        socket.off("online_users", onOnlineUsers);
+        socket.off("get_offline_messages2", onGetOfflineMessages2);
+        socket.off("message_recive", onMessageRecive);
+        socket.off("all_message_readed2", onAllMessageReaded2);
+        socket.off("one_message_liked2", onOneMessageLiked2);
+        socket.off("new_user_connected", onNewUserConnected);
+        socket.off("new_user_disconnected", onNewUserDisconnected);
+        socket.off("user_score2", onUserScore2);
+        socket.off("get_score2", onGetScore2);
+        socket.off("offline_users", onOfflineUsers);
+        socket.off("new_user_kill_app", onNewUserKillApp);
+        super.onDestroy();
     }
     @Override
     protected void onResume() {

@@ -38,6 +38,8 @@ public class MainActivity2 extends AppCompatActivity {
     int back = 0;
 
     BottomNavigationView navigation;
+    /** The tazakor_nazer2 listener of this screen, removed again in onDestroy. */
+    private Emitter.Listener onTazakorNazer2;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -114,6 +116,12 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        InsertNameActivity.socket.off("tazakor_nazer2", onTazakorNazer2);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -124,18 +132,21 @@ public class MainActivity2 extends AppCompatActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        Fragment frag = fragmentManager.findFragmentByTag("frag1");
-        if (frag == null) {
-            frag = new OnlineUsersFragment();
+        // After a recreation the fragment manager has already restored the shown tab.
+        if (savedInstanceState == null) {
+            Fragment frag = fragmentManager.findFragmentByTag("frag1");
+            if (frag == null) {
+                frag = new OnlineUsersFragment();
+            }
+            transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.content, frag, "frag1");
+            transaction.commit();
         }
-        transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content, frag, "frag1");
-        transaction.commit();
 
 
         try{
             InsertNameActivity.socket.on("tazakor_nazer2",
-                    new Emitter.Listener() {
+                    onTazakorNazer2 = new Emitter.Listener() {
                         @Override
                         public void call(Object... _json) {
 

@@ -33,6 +33,8 @@ public class ProfileActivity extends Activity {
     ImageView ivScore, ivSex, ivPro;
     ShimmerFrameLayout container;
     User user = new User();
+    /** The get_user_info2 listener of this screen, removed again in onDestroy. */
+    private Emitter.Listener onGetUserInfo2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +93,7 @@ public class ProfileActivity extends Activity {
         sendUserIdToGetInfo(user.getServerId());
         // Reply to the "get_user_info" request sent just above. The callback runs off the UI
         // thread, so all view updates go through runOnUiThread.
-        InsertNameActivity.socket.on("get_user_info2", new Emitter.Listener() {
+        InsertNameActivity.socket.on("get_user_info2", onGetUserInfo2 = new Emitter.Listener() {
 
 
             @Override
@@ -219,6 +221,12 @@ public class ProfileActivity extends Activity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        InsertNameActivity.socket.off("get_user_info2", onGetUserInfo2);
+        super.onDestroy();
+    }
 
     /**
      * Hides the fab and shimmer container before the default back handling closes the activity.

@@ -2,12 +2,15 @@ package com.valretia.chatjim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.valretia.chatjim.connect_to_server.ServerRequest;
 import com.valretia.chatjim.register.EnterNumberRegisterActivity;
 
 import org.junit.Test;
@@ -15,6 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMActivityTest {
@@ -62,5 +72,52 @@ public class FCMActivityTest {
         FCMActivity activity = openWithPush("7");
         assertNotNull(activity.findViewById(R.id.sh));
         AppDriver.next(activity, EnterNumberRegisterActivity.class);
+    }
+
+    @Test
+    public void aSilentServerFailsAndALateAnswerStartsNothingMore() throws Exception {
+        AppDriver.startProcess();
+        // get_url.php behind a server that answers with the stand-in's addresses only once told to
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try (exchange) {
+                answer.await();
+                byte[] body = ChatUser.post("get_url.php").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (Exception e) {
+                // the app gave up on the request that got no answer
+            }
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        String getUrl = Config.getUrl;
+        Config.getUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/app/get_url.php";
+        try {
+            // no answer at all: the request fails, and the start goes on before the 12 s fallback
+            AppDriver.next(Robolectric.buildActivity(FCMActivity.class).setup().get(), EnterNumberRegisterActivity.class);
+
+            // the answer comes after the fallback has moved on
+            FCMActivity late = Robolectric.buildActivity(FCMActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+            assertNotNull(shadowOf(late).getNextStartedActivity());
+            answer.countDown();
+            String[] next = new String[1];
+            ServerRequest.getInstance(late, Config.getUrl, new ServerRequest.ResponseResult() {
+                public void onServerResponse(String result) {
+                    next[0] = result;
+                }
+
+                public void onServerError() {
+                }
+            });
+            AppDriver.waitFor("the answers", () -> next[0] != null);
+            assertNull(shadowOf(late).getNextStartedActivity());
+        } finally {
+            Config.getUrl = getUrl;
+            answer.countDown();
+            slow.stop(0);
+        }
     }
 }

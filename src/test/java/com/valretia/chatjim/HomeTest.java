@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -79,6 +80,23 @@ public class HomeTest {
         assertTrue(main.findViewById(R.id.navigation).isShown());
     }
 
+    /** The phone is turned on home, then in the room: each screen is built again and goes on as before. */
+    @Test
+    public void recreatedHomeEntersTheRoomAndTheRecreatedRoomShowsOneTab() throws Exception {
+        ChatUser.signIn("چرخان");
+        ActivityController<InsertNameActivity> home = Robolectric.buildActivity(InsertNameActivity.class).setup();
+        AppDriver.waitFor("the score", () -> home.get().findViewById(R.id.btn_send).isEnabled());
+        home.recreate();
+        assertEquals(1, InsertNameActivity.socket.listeners("message_recive").size()); // each event is handled once
+        AppDriver.waitFor("the score again", () -> home.get().findViewById(R.id.btn_send).isEnabled());
+        home.get().findViewById(R.id.btn_send).performClick();
+        AppDriver.next(home.get(), MainActivity2.class);
+
+        ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
+        main.recreate();
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().size());
+    }
+
     @Test
     public void backAsksForARatingAndSendsTheStarsWithTheTypedText() throws Exception {
         ChatUser me = ChatUser.signIn("ستاره ده");
@@ -110,7 +128,9 @@ public class HomeTest {
             moderator.connect();
             ChatUser.others.add(moderator);
             moderator.emit("block_nazer", "userid1", moderator.id, "userid2", me.id);
-            assertTrue(AppDriver.waitForDialog("متاسفانه شما تخلف داشتید و از طرف ناظر بلاک شدید. در صورتی که فکر میکنید اشتباهی رخ داده با پشتیبانی ارتباط بگیرید").isShowing());
+            SweetAlertDialog blocked = AppDriver.waitForDialog("مسدودی حساب");
+            assertEquals("متاسفانه شما تخلف داشتید و از طرف ناظر بلاک شدید. در صورتی که فکر میکنید اشتباهی رخ داده با پشتیبانی ارتباط بگیرید", blocked.getContentText());
+            blocked.dismiss();
 
             restart();
             InsertNameActivity again = Robolectric.buildActivity(InsertNameActivity.class).setup().get();

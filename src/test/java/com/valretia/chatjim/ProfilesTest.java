@@ -88,6 +88,10 @@ public class ProfilesTest {
         assertEquals(Config.data1[2], text(profile, R.id.tv_city));
         assertEquals(R.drawable.girl3, image(profile, R.id.iv_sex));
         assertEquals(R.drawable.king13, image(profile, R.id.iv_score));
+
+        // a second look at the profile, closed again, leaves only the first one listening
+        Robolectric.buildActivity(ProfileActivity.class, profile.getIntent()).setup().destroy();
+        assertEquals(1, InsertNameActivity.socket.listeners("get_user_info2").size());
     }
 
     @Test

@@ -50,9 +50,9 @@ public class TempActivity extends AppCompatActivity {
                     break;
                 case 200:
 
-                    // With EXTRA_OUTPUT a camera app may return null data, so the requested file
-                    // uri is used instead.
-                    Uri imageUri = (data != null) ? data.getData() : pickerManager.getImageFile();
+                    // With EXTRA_OUTPUT a camera app may return no data uri, so the file it was
+                    // asked to write is used instead.
+                    Uri imageUri = (data != null && data.getData() != null) ? data.getData() : pickerManager.mProcessingPhotoUri;
                     pickerManager.setUri( imageUri);
                     pickerManager.startCropActivity();
                 break;

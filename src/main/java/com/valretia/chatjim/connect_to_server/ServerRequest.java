@@ -124,10 +124,10 @@ public class ServerRequest {
     }
     
     public <T> void addToRequestQueue(Request<T> req) {
-        // A timeout of 0 puts no time limit on the connection. Max retries of -1 makes the first
-        // failure final, so no retry is sent.
+        // A request with no answer within Volley's default timeout fails, so the single network
+        // thread moves on. Max retries of -1 makes the first failure final, so no retry is sent.
         final DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-        		0,
+        		DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         );

@@ -138,6 +138,7 @@ public class DatabaseHandler {
                         + "  where " + PV_USERID + " = ?", new String[]{String.valueOf(pv.getUserId())});
 
         int count = cursor_count.getCount();
+        cursor_count.close();
 
         if (count < 1) {
             ContentValues newRow = new ContentValues();
@@ -472,6 +473,7 @@ public class DatabaseHandler {
 
         // 0 means no such user. Values above 1 are possible because inserts allow duplicates.
         int count = cursor_count.getCount();
+        cursor_count.close();
 
         return count;
     }
@@ -507,6 +509,7 @@ public class DatabaseHandler {
                         + "  where " + USERS_SERVERID + " = ? ", new String[]{String.valueOf(serverid)});
 
         int count = cursor_count.getCount();
+        cursor_count.close();
 
         // Returns false both when there is no match and when there are duplicates (count 2 or
         // more).
@@ -614,6 +617,7 @@ public class DatabaseHandler {
                         + "  where " + MESSAGE_USERID + " = ? and "
                         + MESSAGE_STATUS + " = '3'", new String[]{String.valueOf(userid)});
         int count = cursor_count.getCount();
+        cursor_count.close();
 
         return count;
     }
@@ -628,6 +632,7 @@ public class DatabaseHandler {
                 "select  *  from " + dbHelper.getTableNameBlock()
                         + "  where " + BLOCK_USERID + " = ? ", new String[]{String.valueOf(userid)});
         int count = cursor_count.getCount();
+        cursor_count.close();
         return count;
     }
 
@@ -641,6 +646,7 @@ public class DatabaseHandler {
                 "select  *  from " + dbHelper.getTableNameMessages()
                         + "  where " + MESSAGE_MSGID + " = ? ", new String[]{String.valueOf(msgid)});
         int count = cursor_count.getCount();
+        cursor_count.close();
         return count;
     }
 

@@ -18,8 +18,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
 
-        // Reads the "mykey1" entry of the data payload; it logs null when the key is absent.
-        Log.e("toooooken",message.getData().get("mykey1"));
+        // Reads the "mykey1" entry of the data payload; it logs "null" when the key is absent.
+        Log.e("toooooken", String.valueOf(message.getData().get("mykey1")));
+
+        // A data-only message has no notification part to show.
+        if (message.getNotification() == null)
+            return;
 
         String title = message.getNotification().getTitle();
         String text = message.getNotification().getBody();

@@ -136,7 +136,8 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void onServerError() {
-
+                            pDialog.cancel();
+                            new SweetAlertDialog(MainActivity.this).setTitleText("مشکلی به وجود آمده ، بعدا مجددا تلاش کنید.").show();
                         }
                     }, new Pair<>("city", city + ""), new Pair<>("city2", city2 + ""), new Pair<>("age", age + ""), new Pair<>("age2", age2 + ""), new Pair<>("sex", sex + ""), new Pair<>("id", Config.loadId(MainActivity.this)), new Pair<>("phone", Config.loadPhone(MainActivity.this))).execute();
                 }
@@ -150,6 +151,9 @@ public class MainActivity extends AppCompatActivity {
         indicator.addOnStepClickListener(new StepperIndicator.OnStepClickListener() {
             @Override
             public void onStepClicked(int step) {
+                currentStep = step;
+                tvRight.setText("بعدی");
+                tvLeft.setVisibility(step == 0 ? View.INVISIBLE : View.VISIBLE);
                 pager.setCurrentItem(step, true);
             }
         });

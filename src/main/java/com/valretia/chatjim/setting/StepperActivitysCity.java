@@ -92,9 +92,9 @@ public class StepperActivitysCity extends Fragment {
         catch (Exception e){}
 
 
-        // Resets city to the first entry each time the view is built, replacing the saved city, so
-        // city2 is recomputed against the new value.
-        MainActivity.city = 1;
+        // Keeps the saved or picked city; with none yet (0) the first entry is taken. city2 is
+        // recomputed against that value.
+        MainActivity.city = Math.max(MainActivity.city, 1);
         if (cb.isChecked()){
             MainActivity.city2 = MainActivity.city;
         }

@@ -42,8 +42,8 @@ public class StepperAgeFragment extends Fragment {
         cb = (CheckBox) view.findViewById(R.id.cb);
         np = (NumberPicker) view.findViewById(R.id.number_picker);
 
-        // Shows the saved age text until the picker listener replaces it.
-        tvAge.setText(Config.loadAge(getActivity()));
+        // Shows the saved or picked age until the picker listener replaces it.
+        tvAge.setText(MainActivity.age + "");
         cb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,9 +78,7 @@ public class StepperAgeFragment extends Fragment {
 
 
 
-        // Resets age to 18 each time the view is built, replacing the saved age, so age2 is
-        // recomputed before the picker shows the value.
-        MainActivity.age = 18;
+        // Keeps the saved or picked age; age2 is recomputed before the picker shows the value.
         if (cb.isChecked()){
             MainActivity.age2 = MainActivity.age;
         }

@@ -115,8 +115,8 @@ public class SupportActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     final int ersal  = ersal(child);
 
-                    // Items 10, 14, 17 and 19 have no answer and open the contact dialog instead
-                    if(ersal != 10 && ersal != 14 && ersal != 17 && ersal != 19){
+                    // Items 10, 14, 17, 19 and 20 have no answer and open the contact dialog instead
+                    if(ersal != 10 && ersal != 14 && ersal != 17 && ersal != 19 && ersal != 20){
                         // answers is indexed by item id minus one, so id 1 reads answers[0] and id
                         // 18 reads answers[17].
                         new AlertDialog.Builder(SupportActivity.this)
@@ -264,7 +264,7 @@ public class SupportActivity extends AppCompatActivity {
      * Builds each group's rows as "id - question"; ersal later reads the id back out of that text.
      */
     public void createData() {
-        for (int j = 0; j < 4; j++) {
+        for (int j = 0; j < title.length; j++) {
             if(title.length >0){
             Group group = new Group(title[j]);
             for (int i = 0; i < subtitle1[j].length; i++) {

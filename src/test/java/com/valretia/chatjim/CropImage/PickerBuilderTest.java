@@ -116,6 +116,17 @@ public class PickerBuilderTest {
     }
 
     @Test
+    public void cameraAnswerWithoutAPictureUriCropsTheFileItWasToWrite() {
+        TempActivity temp = startPick();
+        answerPermissions(temp, PackageManager.PERMISSION_GRANTED);
+        ShadowActivity.IntentForResult camera = camera(temp);
+        shadowOf(temp).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                shadowOf(temp).getNextStartedActivityForResult().intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+    }
+
+    @Test
     public void refusedPermissionClosesWithoutCamera() {
         TempActivity temp = startPick();
         answerPermissions(temp, PackageManager.PERMISSION_DENIED);

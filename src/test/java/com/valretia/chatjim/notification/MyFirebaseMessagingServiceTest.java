@@ -1,6 +1,7 @@
 package com.valretia.chatjim.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -38,5 +39,17 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("سلام", shadowOf(notification).getContentText());
         assertEquals(InsertNameActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void dataOnlyMessageShowsNothing() {
+        Bundle fcm = new Bundle();
+        fcm.putString("mykey1", "v");
+
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -103,6 +104,32 @@ public class AccountJobsTest {
         assertEquals("سارا", Config.loadUserName(home));
         TextView score = home.findViewById(R.id.tv_score);
         AppDriver.waitFor("score", () -> score.getText().toString().equals("امتیاز شما 0"));
+    }
+
+    /** The profile setup opened again to change only the sex; the first submit finds no server. */
+    @Test
+    public void profileEditKeepsTheSavedAgeAndCityAndAFailedSubmitCanBeSentAgain() throws Exception {
+        ChatUser.register("ویرایش").useInApp();
+        Config.save(RuntimeEnvironment.getApplication(), "AGE", "30");
+        Config.save(RuntimeEnvironment.getApplication(), "CITY", "5");
+        MainActivity stepper = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(stepper, R.id.tv_woman);
+        String setInfo = Config.set_info;
+        Config.set_info = "http://127.0.0.1:1/app/set_info.php"; // nothing listens there
+        try {
+            for (int step = 0; step < 3; step++) {
+                click(stepper, R.id.rl_right);
+            }
+            AppDriver.waitForDialog("مشکلی به وجود آمده ، بعدا مجددا تلاش کنید.");
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
+        } finally {
+            Config.set_info = setInfo;
+        }
+        click(stepper, R.id.rl_right);
+        AppDriver.waitFor("the profile saved", stepper::isFinishing);
+        assertEquals("1", Config.loadSex(stepper));
+        assertEquals("30", Config.loadAge(stepper));
+        assertEquals("5", Config.loadCity(stepper));
     }
 
     @Test

@@ -63,6 +63,6 @@ public class SupportTest {
             }
         }
         assertEquals(15, answers.size());
-        assertEquals(4, contacts);
+        assertEquals(5, contacts);
     }
 }
