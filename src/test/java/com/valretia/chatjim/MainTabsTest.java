@@ -6,10 +6,13 @@ import static com.valretia.chatjim.ChatUser.signIn;
 import static com.valretia.chatjim.AppDriver.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -90,6 +94,35 @@ public class MainTabsTest {
         return rows(list).get(texts(list, id).indexOf(text));
     }
 
+    /** The shown tab's view made again, as when a tab comes back from the back stack; its premium users come again. */
+    static View again(MainActivity2 main) {
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        main.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        RecyclerView strip = shown.getView().findViewById(R.id.rv_horizental);
+        if (strip != null) {
+            RecyclerView.Adapter<?> first = strip.getAdapter();
+            AppDriver.waitFor("the premium users", () -> strip.getAdapter() != first);
+        }
+        return shown.getView();
+    }
+
+    static int premiums(View tab) {
+        return ((RecyclerView) tab.findViewById(R.id.rv_horizental)).getAdapter().getItemCount();
+    }
+
+    static int listening(String event) {
+        return InsertNameActivity.socket.listeners(event).size();
+    }
+
+    /** A finger held on the view until its long press, then lifted. */
+    static void hold(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void premium(ChatUser user) throws Exception {
         ChatUser.post("buy_eshterak.php", "id", user.id, "sku", "gold_1", "token", "token-" + user.id);
     }
@@ -107,12 +140,22 @@ public class MainTabsTest {
         View online = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
         row(online, R.id.recycler1, R.id.tv_username, other.name);
         row(online, R.id.rv_horizental, R.id.tv_username, star.name);
+        int premiums = premiums(online), listening = listening("new_user_connected");
+        assertEquals(premiums, premiums(again(main)));
+        assertEquals(listening, listening("new_user_connected"));
         assertTrue(tab(main, R.id.navigation_pv) instanceof PvListFragment);
         row(main.findViewById(R.id.content), R.id.recycler1, R.id.tv_name, "چت جیم");
+        listening = listening("message_recive");
+        row(again(main), R.id.recycler1, R.id.tv_name, "چت جیم");
+        assertEquals(listening, listening("message_recive"));
         View nearBy = tab(main, R.id.navigation_nearby).getView();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof GetNearByFragment);
         row(nearBy, R.id.rv_openorder, R.id.tv_username, other.name);
         row(nearBy, R.id.rv_horizental, R.id.tv_username, star.name);
+        premiums = premiums(nearBy);
+        nearBy = again(main);
+        row(nearBy, R.id.rv_openorder, R.id.tv_username, other.name);
+        assertEquals(premiums, premiums(nearBy));
         assertTrue(tab(main, R.id.navigation_public) instanceof PublicRoomFragment);
         assertFalse(main.findViewById(R.id.navigation).isShown());
         main.onBackPressed();
@@ -167,9 +210,10 @@ public class MainTabsTest {
         assertEquals(third.id, chat.getIntent().getStringExtra("userid"));
         assertEquals(Config.coinOnline, chat.getIntent().getStringExtra("type"));
 
-        row(online, R.id.recycler1, R.id.tv_username, third.name).performLongClick();
+        hold(row(online, R.id.recycler1, R.id.tv_username, third.name));
         waitForDialog("توجه").getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         AppDriver.waitFor("the report", () -> AppDriver.serverLog().contains("event report_user {userid1=" + me.id + ", userid2=" + third.id + "}"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -238,6 +282,17 @@ public class MainTabsTest {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 400);
         list.scrollBy(0, 100000);
+        String pages = Config.getNearBy;
+        try {
+            Config.getNearBy = pages.replace("get_near_by", "get_near_by_gone"); // the server has no such page
+            list.smoothScrollBy(0, 1);
+            View loading = nearBy.findViewById(R.id.pb_loading);
+            assertTrue(loading.isShown());
+            AppDriver.waitFor("the failed page", () -> !loading.isShown());
+        } finally {
+            Config.getNearBy = pages;
+        }
+        list.scrollBy(0, 100000); // the user scrolls to the end again
         list.smoothScrollBy(0, 1);
         AppDriver.waitFor("the second page", () -> list.getAdapter().getItemCount() > Config.limit);
         assertTrue(AppDriver.serverLog().contains("offset=" + Config.limit));

@@ -7,6 +7,7 @@ import static com.valretia.chatjim.AppDriver.waitForDialog;
 import static com.valretia.chatjim.MainTabsTest.row;
 import static com.valretia.chatjim.MainTabsTest.tab;
 import static com.valretia.chatjim.MainTabsTest.text;
+import static com.valretia.chatjim.MainTabsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** The public room: sending, receiving with reply quotes, the message sheet, and a moderator's warn and block. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +133,19 @@ public class PublicRoomTest {
         input.setText("   ");
         room.findViewById(R.id.btn_send).performClick();
         assertEquals("پیام خالی است", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRoomShownAgainShowsEachMessageOnce() throws Exception {
+        signIn("دوباره");
+        ChatUser other = online("پرحرف");
+        MainActivity2 main = enterRoom();
+        tab(main, R.id.navigation_public);
+        View room = MainTabsTest.again(main);
+        say(other, "یک", "-1");
+        say(other, "دو", "-1");
+        row(room, R.id.rv, R.id.tv_message, "دو");
+        assertEquals(1, Collections.frequency(texts(room.findViewById(R.id.rv), R.id.tv_message), "یک"));
     }
 
     @Test

@@ -61,8 +61,14 @@ public class ModelAdapterMessageDirect1 extends RecyclerView.Adapter<ModelAdapte
         holder.tvMessage.setText(message.getMessage1());
 
         holder.tvSender.setText(message.getSender());
+        // A reused holder stops the pulse of the message it showed before.
+        if (holder.scaleAnim != null) {
+            holder.scaleAnim.cancel();
+            holder.tvMessage.setScaleX(1f);
+            holder.tvMessage.setScaleY(1f);
+        }
         // Only a message that is exactly this one character (written as a surrogate pair) pulses.
-        // It scales to 0.8 and back every 301 ms, repeating forever.
+        // It scales to 0.8 and back every 301 ms, repeating until the holder shows another message.
         if (message.getMessage1().equals("\uD83D\uDE0D")) {
             PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.8f);
             PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.8f);
@@ -71,17 +77,18 @@ public class ModelAdapterMessageDirect1 extends RecyclerView.Adapter<ModelAdapte
             scaleAnim.setRepeatCount(ObjectAnimator.INFINITE);
             scaleAnim.setRepeatMode(ObjectAnimator.REVERSE);
             scaleAnim.start();
+            holder.scaleAnim = scaleAnim;
         }
 
 
-        // time1 holds epoch milliseconds as text. If it does not parse, the time view keeps its
-        // previous text.
+        // time1 holds epoch milliseconds as text. If it does not parse, the time view is left empty.
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(Long.parseLong(message.getTime1()));
             Date date = calendar.getTime();
-            holder.tvTime.setText(date.getHours() + ":" + date.getMinutes());
+            holder.tvTime.setText(String.format("%02d:%02d", date.getHours(), date.getMinutes()));
         } catch (Exception e) {
+            holder.tvTime.setText("");
         }
         // A like value of "0" hides the like icon; any other value shows it.
         if (message.getLike1().equals("0")) {
@@ -111,7 +118,9 @@ public class ModelAdapterMessageDirect1 extends RecyclerView.Adapter<ModelAdapte
         }
 
 
-        // Show the quoted message this one replies to
+        // Show the quoted message this one replies to; one not in the list leaves the quote empty
+        holder.tvReplyName.setText("");
+        holder.tvReplyMassege.setText("");
         for (int i = listdata.size() - 1; i >= 0; i--) {
             // Searches from the newest end and stops at the first message whose id equals this
             // one's refId. The quoted name follows the same sender "0" rule as the bubbles.
@@ -218,9 +227,9 @@ public class ModelAdapterMessageDirect1 extends RecyclerView.Adapter<ModelAdapte
                                         clipboard.setPrimaryClip(clip);
                                         break;
                                     case 4:
-                                        // Removes the database row only. listdata and this adapter
-                                        // are not changed here.
                                         InsertNameActivity.dbHandler.deleteRowMessage(message.getMsgId());
+                                        listdata.remove(message);
+                                        notifyDataSetChanged();
                                         break;
 
 
@@ -249,6 +258,7 @@ public class ModelAdapterMessageDirect1 extends RecyclerView.Adapter<ModelAdapte
         EmojiconTextView tvMessage;
         LinearLayout liReply;
         ImageView ivStatus, ivLike;
+        ObjectAnimator scaleAnim;
 
 
         public Viewholder(View itemView) {

@@ -28,11 +28,12 @@ public class PvListFragment extends Fragment {
     private RecyclerView recyclerView;
     public static List<DataModelPv> dataList = new ArrayList<>();
     public static List<DataModelPv> dataListTemp = new ArrayList<>();
-    public static ModelAdapterPv mAdapter;
+    public ModelAdapterPv mAdapter;
     View view;
     boolean first = true;
     DataModelPv dataModelPv = new DataModelPv();
     List<Pv> pvs = new ArrayList<>();
+    private Emitter.Listener onMessageRecive;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -42,7 +43,7 @@ public class PvListFragment extends Fragment {
         try {
             // The socket listener runs off the UI thread, so it posts to the UI thread. If the
             // fragment is detached, getActivity() returns null and the exception is swallowed.
-            InsertNameActivity.socket.on("message_recive", new Emitter.Listener() {
+            InsertNameActivity.socket.on("message_recive", onMessageRecive = new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     try {
@@ -69,6 +70,12 @@ public class PvListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        InsertNameActivity.socket.off("message_recive", onMessageRecive);
     }
 
     @Override

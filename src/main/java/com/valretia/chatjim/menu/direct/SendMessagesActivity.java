@@ -66,7 +66,7 @@ import hani.momanii.supernova_emoji_library.Helper.EmojiconTextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -111,6 +111,8 @@ public class SendMessagesActivity extends AppCompatActivity {
     List<Message> messages = new ArrayList<>();
     final String[] type1 = {"", "بلاک", "حذف چت", "ارسال تخلف"};
     String type = "2";
+    private Emitter.Listener onMessageRecive, onOneMessageReaded, onGetUserIdUnknow, onOneMessageLiked,
+            onAllMessageReaded, onIsTypping, onBlockUser, onUnblockUser;
 
     @Override
     protected void onResume() {
@@ -132,6 +134,19 @@ public class SendMessagesActivity extends AppCompatActivity {
         } else {
             tvStatus.setText("آخرین بازدید اخیرا");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        InsertNameActivity.socket.off("message_recive", onMessageRecive)
+                .off("one_message_readed_new2", onOneMessageReaded)
+                .off("get_user_id_unknow2", onGetUserIdUnknow)
+                .off("one_message_liked2", onOneMessageLiked)
+                .off("all_message_readed2", onAllMessageReaded)
+                .off("is_typping2", onIsTypping)
+                .off("block_user2", onBlockUser)
+                .off("unblock_user2", onUnblockUser);
     }
 
     @Override
@@ -483,7 +498,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             }
         }).attachToRecyclerView(rv);
 
-        InsertNameActivity.socket.on("message_recive", new Emitter.Listener() {
+        InsertNameActivity.socket.on("message_recive", onMessageRecive = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 try {
@@ -577,7 +592,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             }
         });
 
-        InsertNameActivity.socket.on("one_message_readed_new2", new Emitter.Listener() {
+        InsertNameActivity.socket.on("one_message_readed_new2", onOneMessageReaded = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 try {
@@ -611,7 +626,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             }
         });
 
-        InsertNameActivity.socket.on("get_user_id_unknow2", new Emitter.Listener() {
+        InsertNameActivity.socket.on("get_user_id_unknow2", onGetUserIdUnknow = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 try {
@@ -644,7 +659,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             }
         });
 
-        InsertNameActivity.socket.on("one_message_liked2", new Emitter.Listener() {
+        InsertNameActivity.socket.on("one_message_liked2", onOneMessageLiked = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 try {
@@ -675,7 +690,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             }
         });
 
-        InsertNameActivity.socket.on("all_message_readed2", new Emitter.Listener() {
+        InsertNameActivity.socket.on("all_message_readed2", onAllMessageReaded = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 try {
@@ -711,7 +726,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             }
         });
 
-        InsertNameActivity.socket.on("is_typping2", new Emitter.Listener() {
+        InsertNameActivity.socket.on("is_typping2", onIsTypping = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 try {
@@ -739,7 +754,7 @@ public class SendMessagesActivity extends AppCompatActivity {
         });
 
 
-        InsertNameActivity.socket.on("block_user2", new Emitter.Listener() {
+        InsertNameActivity.socket.on("block_user2", onBlockUser = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 try {
@@ -767,7 +782,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             }
         });
 
-        InsertNameActivity.socket.on("unblock_user2", new Emitter.Listener() {
+        InsertNameActivity.socket.on("unblock_user2", onUnblockUser = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 try {
@@ -836,6 +851,10 @@ public class SendMessagesActivity extends AppCompatActivity {
     }
 
     void sendImg(String lastString) {
+        String img = encodeImage(lastString);
+        if (img == null) {
+            return;
+        }
         String temp = etMessage.getText().toString().trim();
         etMessage.setText("");
         JSONObject c = new JSONObject();
@@ -850,7 +869,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             c.put("refid", refid);
             c.put("txt", temp);
             c.put("random", random);
-            c.put("type1", encodeImage(lastString));
+            c.put("type1", img);
             InsertNameActivity.socket.emit("message_send", c);
             message = new Message();
             message.setMsgId("0");
@@ -861,7 +880,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             message.setStatus("0");
             message.setLike1("0");
             message.setRandom(random + "");
-            message.setType1(encodeImage(lastString));
+            message.setType1(img);
             messages.add(message);
             mAdapter.notifyDataSetChanged();
             rv.smoothScrollToPosition(messages.size() - 1);
@@ -919,6 +938,7 @@ public class SendMessagesActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ivSend.setEnabled(true);
     }
 
     void sendLikeMassage(String msgid, String like) {
@@ -1119,6 +1139,8 @@ public class SendMessagesActivity extends AppCompatActivity {
                 holder.ivStatus.setVisibility(View.GONE);
             }
 
+            holder.tvReplyName.setText("");
+            holder.tvReplyMassege.setText("");
             for (int i = listdata.size() - 1; i >= 0; i--) {
                 if (listdata.get(i).getMsgId().equals(item.getRefId())) {
                     if (listdata.get(i).getSender().equals("0")) {
@@ -1266,7 +1288,7 @@ public class SendMessagesActivity extends AppCompatActivity {
                         }
                     });
                     builder.create().show();
-                    return false;
+                    return true;
                 }
             });
 
@@ -1396,12 +1418,15 @@ public class SendMessagesActivity extends AppCompatActivity {
     private String encodeImage(String path) {
         File imagefile = new File(path);
         FileInputStream fis = null;
+        Bitmap bm;
         try {
             fis = new FileInputStream(imagefile);
-        } catch (FileNotFoundException e) {
+            bm = BitmapFactory.decodeStream(fis);
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        Bitmap bm = BitmapFactory.decodeStream(fis);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         byte[] b = baos.toByteArray();

@@ -191,7 +191,7 @@ public class ModelAdapterUser extends RecyclerView.Adapter<ModelAdapterUser.View
                             .show();
                 }
 
-                return false;
+                return true;
             }
         });
 

@@ -52,6 +52,7 @@ public static List<User> userList = new ArrayList<User>();
 
     User user = new User();
     List<User> users = new ArrayList<User>();
+    private Emitter.Listener onNewUserConnected, onNewUserDisconnected, onOfflineUsers, onNewUserKillApp;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -72,7 +73,7 @@ public static List<User> userList = new ArrayList<User>();
         // rebuilt from the database instead of growing with each view creation.
         userList.clear();
         try {
-            InsertNameActivity.socket.on("new_user_connected", new Emitter.Listener() {
+            InsertNameActivity.socket.on("new_user_connected", onNewUserConnected = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -145,7 +146,7 @@ users = InsertNameActivity.dbHandler.getAllUsers();
 
             // The disconnect, kill and offline handlers do not touch the database here; they only
             // reload the visible list from what the database holds.
-            InsertNameActivity.socket.on("new_user_disconnected", new Emitter.Listener() {
+            InsertNameActivity.socket.on("new_user_disconnected", onNewUserDisconnected = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -178,7 +179,7 @@ users = InsertNameActivity.dbHandler.getAllUsers();
                 }
             });
 
-            InsertNameActivity.socket.on("offline_users", new Emitter.Listener() {
+            InsertNameActivity.socket.on("offline_users", onOfflineUsers = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -212,7 +213,7 @@ users = InsertNameActivity.dbHandler.getAllUsers();
                 }
             });
 
-            InsertNameActivity.socket.on("new_user_kill_app", new Emitter.Listener() {
+            InsertNameActivity.socket.on("new_user_kill_app", onNewUserKillApp = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     try {
@@ -285,6 +286,15 @@ users = InsertNameActivity.dbHandler.getAllUsers();
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        InsertNameActivity.socket.off("new_user_connected", onNewUserConnected);
+        InsertNameActivity.socket.off("new_user_disconnected", onNewUserDisconnected);
+        InsertNameActivity.socket.off("offline_users", onOfflineUsers);
+        InsertNameActivity.socket.off("new_user_kill_app", onNewUserKillApp);
+    }
+
     /**
      * Linear scan by server id; returns false for an empty list.
      */
@@ -309,6 +319,7 @@ users = InsertNameActivity.dbHandler.getAllUsers();
                         public void run() {
                             try {
                                 JSONArray json = new JSONArray(res);
+                                premiummUserList.clear();
                                 for (int i = 0; i < json.length(); i++) {
 
                                     JSONObject jsonObject = json.getJSONObject(i);

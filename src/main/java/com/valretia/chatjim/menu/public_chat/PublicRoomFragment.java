@@ -74,6 +74,7 @@ public class PublicRoomFragment extends Fragment {
 
     String refid = "-1";
     RelativeLayout rlDown;
+    private Emitter.Listener onMessageRecivePublic;
 
     @Nullable
     @Override
@@ -161,7 +162,7 @@ public class PublicRoomFragment extends Fragment {
         });
 
         try {
-            InsertNameActivity.socket.on("message_recive_public", new Emitter.Listener() {
+            InsertNameActivity.socket.on("message_recive_public", onMessageRecivePublic = new Emitter.Listener() {
 
                 @Override
                 public void call(final Object... args) {
@@ -304,7 +305,9 @@ public class PublicRoomFragment extends Fragment {
             holder.tvMessage.setText(dataModelCat.getMessage1());
             holder.tvSender.setText(dataModelCat.getUserId());
 
-            // Fill the quoted part with the message this one replies to
+            // Fill the quoted part with the message this one replies to; one not in the list leaves it empty
+            holder.tvReplyName.setText("");
+            holder.tvReplyMassege.setText("");
             for (int i = listdata.size() - 1; i >= 0; i--) {
                 if (listdata.get(i).getMsgId().equals(dataModelCat.getRefId())) {
                     if (listdata.get(i).getSender().equals("0")) {
@@ -553,6 +556,12 @@ public class PublicRoomFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        InsertNameActivity.socket.off("message_recive_public", onMessageRecivePublic);
     }
 
     void SendMessge() {

@@ -23,6 +23,7 @@ import com.valretia.chatjim.Config;
 import com.valretia.chatjim.InsertNameActivity;
 import com.valretia.chatjim.MainActivity2;
 import com.valretia.chatjim.R;
+import com.valretia.chatjim.classes.Message;
 import com.valretia.chatjim.classes.Pv;
 
 import de.mrapp.android.bottomsheet.BottomSheet;
@@ -37,7 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 /** A direct chat between the app's user (signed in, in the chat room) and a partner on another phone. */
@@ -100,6 +105,11 @@ public class DirectChatTest {
     /** Long press on a bubble and a choice in its menu (1 reply, 2 like, 3 copy, 4 delete). */
     private static void menu(SendMessagesActivity chat, int position, int item) {
         bubble(chat, position).performLongClick();
+        choose(item);
+    }
+
+    /** A choice in the sheet that a bubble opened. */
+    private static void choose(int item) {
         BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle(); // the sheet lays out (it sizes its hide animation then)
         sheet.getGridView().performItemClick(null, sheet.indexOf(item), item);
@@ -181,6 +191,7 @@ public class DirectChatTest {
         type(chat, "خوبم");
         chat.findViewById(R.id.iv_send).performClick();
         assertEquals(R.drawable.time, statusIcon(chat, 2));
+        assertTrue(chat.findViewById(R.id.iv_send).isEnabled());
         JSONObject reply = partner.waitFor("message_recive", (JSONObject m) -> "خوبم".equals(m.optString("txt")));
         assertEquals(theirs.getString("msgid"), reply.getString("refid"));
         AppDriver.waitFor("one check", () -> statusIcon(chat, 2) == R.drawable.check);
@@ -271,5 +282,53 @@ public class DirectChatTest {
         AppDriver.waitFor("idle", () -> true);
         assertEquals(0, count(chat));
         assertEquals(0, logged("POST send_first_direct2.php", "id=" + me.id));
+    }
+
+    @Test
+    public void aChatMadeAgainReadsEachMessageOnce() throws Exception {
+        SendMessagesActivity turned = openChat();
+        turned.recreate(); // as on turning the phone
+        AppDriver.waitFor("the chat made again", turned::isDestroyed);
+        JSONObject first = partnerSends("یک", "-1");
+        JSONObject second = partnerSends("دو", "-1");
+        partner.waitFor("one_message_readed_new2", (JSONObject r) -> second.optString("msgid").equals(r.optString("msgid")));
+        assertEquals(1, partner.received.stream().filter(e -> e[0].equals("one_message_readed_new2")
+                && first.optString("msgid").equals(((JSONObject) e[1]).optString("msgid"))).count());
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadIsNotSent() {
+        SendMessagesActivity chat = openChat();
+        chat.sendImg(new File("no-such-picture.jpg").getAbsolutePath());
+        assertEquals(0, count(chat));
+    }
+
+    private static Message message(String msgid, String txt, String refid) {
+        Message m = new Message();
+        m.setMsgId(msgid);
+        m.setMessage(txt);
+        m.setRefID(refid);
+        m.setSender("1");
+        m.setStatus("3");
+        m.setLike1("0");
+        m.setTime1("0");
+        return m;
+    }
+
+    @Test
+    public void bubblesOfTheListAdapterShowNoOldQuoteAndGoWhenDeleted() {
+        SendMessagesActivity chat = openChat();
+        List<Message> messages = new ArrayList<>(Arrays.asList(message("1", "\uD83D\uDE0D", "-1"),
+                message("2", "سلام", "1"), message("3", "خوبی؟", "9")));
+        ModelAdapterMessageDirect1 adapter = new ModelAdapterMessageDirect1(chat, messages, partner.name);
+        ModelAdapterMessageDirect1.Viewholder holder = adapter.onCreateViewHolder(list(chat), 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("\uD83D\uDE0D", text(holder.itemView, R.id.tv_reply_massege));
+        adapter.onBindViewHolder(holder, 2); // quotes a message not loaded
+        assertEquals("", text(holder.itemView, R.id.tv_reply_massege));
+
+        holder.itemView.performClick();
+        choose(4);
+        assertEquals(2, adapter.getItemCount());
     }
 }

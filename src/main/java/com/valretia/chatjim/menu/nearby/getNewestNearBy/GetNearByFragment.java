@@ -62,8 +62,8 @@ public class GetNearByFragment extends Fragment {
      */
     int offset = 0, limit = com.valretia.chatjim.Config.limit;
     /**
-     * flag1 is true only after a response that had at least one item. An empty page leaves it
-     * false, and the scroll listener then stops requesting.
+     * flag1 is true only after a response that had at least one item or a failed request. An empty
+     * page leaves it false, and the scroll listener then stops requesting.
      */
     boolean flag1 = false;
 
@@ -74,6 +74,8 @@ public class GetNearByFragment extends Fragment {
     ) {
         rootView = inflater.inflate(R.layout.fragment_list_near_by, null);
         nearByFriendsList.clear();
+        offset = 0;
+        flag = false;
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_openorder);
 
@@ -107,7 +109,7 @@ public class GetNearByFragment extends Fragment {
 
                 // canScrollVertically(1) is false at the bottom of the list. flag1 is cleared
                 // right away, so repeated scroll-state changes at the bottom trigger at most one
-                // request until a non-empty page arrives.
+                // request until a non-empty page arrives or the request fails.
                 if (!recyclerView.canScrollVertically(1)) {
                     if (flag1) {
                         prepareStrategyData();
@@ -178,6 +180,8 @@ public class GetNearByFragment extends Fragment {
 
             @Override
             public void onServerError() {
+                pbLoading.setVisibility(View.GONE);
+                flag1 = true;
             }
         }, new Pair<String, String>("id", Config.loadId(getActivity())), new Pair<String, String>("offset", offset + ""),
                 new Pair<String, String>("limit", limit + "")
@@ -305,6 +309,7 @@ public class GetNearByFragment extends Fragment {
                             try {
 
                                 JSONArray jsonArray = new JSONArray(res);
+                                premiummUserList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     premiummUser.setServerId(object.getString("id"));
