@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.shawnlin.numberpicker.NumberPicker;
-import com.valretia.chatjim.Config;
 import com.valretia.chatjim.R;
 
 /**
