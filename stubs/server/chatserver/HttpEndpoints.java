@@ -31,7 +31,7 @@ import chatserver.StandInServer.Plan;
 /**
  * Stands in for the backend's PHP endpoints (POST form fields, UTF-8, at /app/<name>.php) and for the
  * picture host that serves uploaded profile pictures (GET /profilepic/<file>). The state lives in
- * StandInServer; fields and replies are listed in /work/brief/server-api.md.
+ * StandInServer.
  */
 class HttpEndpoints implements HttpHandler {
 

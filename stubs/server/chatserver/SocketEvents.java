@@ -17,7 +17,7 @@ import static chatserver.HttpEndpoints.obj;
 /**
  * Stands in for the backend's socket.io server (socket.io 1.x, as the app's nkzawa client speaks it):
  * the chat room, direct and public messages, offline messages, read/like/typing notices, blocks and
- * the moderator events. Each request event and its reply are paired as /work/brief/server-api.md says.
+ * the moderator events, each request event answered with the reply event the app listens for.
  * A socket is tied to a user id by its user_score or user_connected event.
  */
 class SocketEvents {

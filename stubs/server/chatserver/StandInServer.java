@@ -19,9 +19,8 @@ import java.util.Set;
 
 /**
  * Keeps the stand-in's state in memory (accounts, forgot-password codes, pictures, offline messages)
- * and starts HttpEndpoints and SocketEvents on free ports of 127.0.0.1. /work/brief/server-api.md
- * lists the fields and replies. Every handler locks this object, so HTTP and socket threads see one
- * consistent state.
+ * and starts HttpEndpoints and SocketEvents on free ports of 127.0.0.1. Every handler locks this
+ * object, so HTTP and socket threads see one consistent state.
  */
 public class StandInServer {
 
