@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // "101" is the channel id. On Android 8 and later the notification only appears if a
         // channel with this id has been created.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "101")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, InsertNameActivity.CHANNEL_ID)
                 .setSmallIcon(R.drawable.send)
                 .setContentTitle(title)
                 .setContentText(text)
