@@ -73,7 +73,7 @@ public class InsertNameActivity extends Activity {
      * context through this class. A newer instance overwrites them.
      */
     public static Socket socket;
-    public static Context fa;
+    public static Context instance;
     User user = new User();
     /** The socket listeners of this instance, removed again in onDestroy. */
     private Emitter.Listener onConnectSuccess, onMessageRecivePublic, onYouAreBlock, onNoMore, onBlockNazer2, onOnlineUsers,
@@ -96,7 +96,7 @@ public class InsertNameActivity extends Activity {
         setContentView(R.layout.activity_timer_score);
 
         // The static context always points at the most recently created instance.
-        fa = this;
+        instance = this;
         container =  findViewById(R.id.sh);
         container.startShimmerAnimation();
         btn = findViewById(R.id.btn_send);
@@ -1322,7 +1322,7 @@ public class InsertNameActivity extends Activity {
                                         }
                                     },
                                     new Pair<>("star", star + ""),
-                                    new Pair<>("phone", "" + Config.loadPhone(InsertNameActivity.fa)))
+                                    new Pair<>("phone", "" + Config.loadPhone(InsertNameActivity.instance)))
 
                             .execute();
                 } catch (Exception ex) {
@@ -1340,7 +1340,7 @@ public class InsertNameActivity extends Activity {
      * but the activity still finishes.
      */
     private void launchMarket() {
-        Toast.makeText(InsertNameActivity.fa, "لطفا با ۵ ستاره از ما حمایت کن. تا بهتر از این بشیم", Toast.LENGTH_LONG).show();
+        Toast.makeText(InsertNameActivity.instance, "لطفا با ۵ ستاره از ما حمایت کن. تا بهتر از این بشیم", Toast.LENGTH_LONG).show();
         try {
             if (Config.market.equals("google")) {
                 // The web URL is used here so it opens even without the Play Store app installed.

@@ -93,7 +93,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                 Intent intent = new Intent(MainActivity2.this, EnterNumberLogInActivity.class);
                 startActivity(intent);
-                ((Activity) InsertNameActivity.fa).finish();
+                ((Activity) InsertNameActivity.instance).finish();
 
 
                 finish();
