@@ -269,7 +269,7 @@ public class InsertNameActivity extends Activity {
 
                                 // The confirm button opens the support link in a viewer. Cancel
                                 // only closes the dialog.
-                                SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(InsertNameActivity.this, SweetAlertDialog.WARNING_TYPE)
+                                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(InsertNameActivity.this, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("مسدودی حساب")
                                         .setContentText("متاسفانه شما تخلف داشتید و از طرف ناظر بلاک شدید. در صورتی که فکر میکنید اشتباهی رخ داده با پشتیبانی ارتباط بگیرید")
                                         .setCancelText("باشه")
@@ -289,7 +289,7 @@ public class InsertNameActivity extends Activity {
                                                 sDialog.cancel();
                                             }
                                         });
-                                sweetAlertDialog2.show();
+                                sweetAlertDialog.show();
 
                             }
 
@@ -310,7 +310,7 @@ public class InsertNameActivity extends Activity {
                             public void run() {
 
 
-                                SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(InsertNameActivity.this, SweetAlertDialog.WARNING_TYPE)
+                                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(InsertNameActivity.this, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("امکان اتصال نیست")
                                         .setContentText("ظرفیت چت روم تکمیل است. برای پایین نیامدن سرعت چت جیم در حال حاضر امکان ورود ندارید. لطفا چند دقیقه دیگر مجددا امتحان نمایید.")
                                         .setCancelText("باشه")
@@ -321,7 +321,7 @@ public class InsertNameActivity extends Activity {
                                                 sDialog.cancel();
                                             }
                                         });
-                                sweetAlertDialog2.show();
+                                sweetAlertDialog.show();
 
                             }
 
@@ -345,10 +345,10 @@ public class InsertNameActivity extends Activity {
 
                                 try {
 
-                                    SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(InsertNameActivity.this)
+                                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(InsertNameActivity.this)
                                             .setTitleText("مسدودی حساب")
                                             .setContentText("متاسفانه شما تخلف داشتید و از طرف ناظر بلاک شدید. در صورتی که فکر میکنید اشتباهی رخ داده با پشتیبانی ارتباط بگیرید");
-                                    sweetAlertDialog2.show();
+                                    sweetAlertDialog.show();
 
                                 } catch (Exception e){
                                     e.printStackTrace();
