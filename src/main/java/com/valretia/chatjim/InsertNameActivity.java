@@ -1022,7 +1022,7 @@ public class InsertNameActivity extends Activity {
                         },
 
                         new Pair<>("token", mToken),
-                        new Pair<>("id", ""+Config.loadId(InsertNameActivity.this)))
+                        new Pair<>("id", Config.loadId(InsertNameActivity.this)))
 
                 .execute();
     }
@@ -1322,7 +1322,7 @@ public class InsertNameActivity extends Activity {
                                         }
                                     },
                                     new Pair<>("star", star + ""),
-                                    new Pair<>("phone", "" + Config.loadPhone(InsertNameActivity.instance)))
+                                    new Pair<>("phone", Config.loadPhone(InsertNameActivity.instance)))
 
                             .execute();
                 } catch (Exception ex) {
