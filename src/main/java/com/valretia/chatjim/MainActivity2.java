@@ -199,9 +199,7 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     private String loadDate() {
-        String time = PreferenceManager.getDefaultSharedPreferences(MainActivity2.this).getString("DATE", "-");
-
-        return time;
+        return PreferenceManager.getDefaultSharedPreferences(MainActivity2.this).getString("DATE", "-");
 
     }
 
