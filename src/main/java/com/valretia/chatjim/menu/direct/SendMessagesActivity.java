@@ -811,7 +811,7 @@ public class SendMessagesActivity extends AppCompatActivity {
         });
 
         messages = InsertNameActivity.dbHandler.getAllMessagesByUserName(user.getServerId());
-        mAdapter = new ModelAdapterMessageDirect(SendMessagesActivity.this, (ArrayList<Message>) messages, user.getUserName());
+        mAdapter = new ModelAdapterMessageDirect(SendMessagesActivity.this, messages, user.getUserName());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(SendMessagesActivity.this);
         rv.setLayoutManager(mLayoutManager);
         rv.setItemAnimator(new DefaultItemAnimator());
