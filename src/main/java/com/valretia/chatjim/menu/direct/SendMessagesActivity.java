@@ -874,7 +874,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             message = new Message();
             message.setMsgId("0");
             message.setUserId(user.getServerId());
-            message.setSender(("0"));
+            message.setSender("0");
             message.setRefID(refid);
             message.setMessage(temp);
             message.setStatus("0");
@@ -924,7 +924,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             message = new Message();
             message.setMsgId("0");
             message.setUserId(user.getServerId());
-            message.setSender(("0"));
+            message.setSender("0");
             message.setRefID(refid);
             message.setMessage(temp);
             message.setStatus("0");
