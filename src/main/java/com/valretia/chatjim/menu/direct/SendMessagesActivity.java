@@ -101,7 +101,7 @@ public class SendMessagesActivity extends AppCompatActivity {
     User user = new User();
     EmojIconActions emojIcon;
     View rootView;
-    String temp = "";
+    String userId = "";
     public static String refid = "-1";
     int timeForType = 2000;
     Handler handler;
@@ -129,7 +129,7 @@ public class SendMessagesActivity extends AppCompatActivity {
         }
         sendReadedAll();
         getUserInfo();
-        if (InsertNameActivity.dbHandler.getIsUserOnlineByUserId(temp)) {
+        if (InsertNameActivity.dbHandler.getIsUserOnlineByUserId(userId)) {
             tvStatus.setText("آنلاین");
         } else {
             tvStatus.setText("آخرین بازدید اخیرا");
@@ -175,8 +175,8 @@ public class SendMessagesActivity extends AppCompatActivity {
 
         try {
             Intent i = getIntent();
-            temp = i.getStringExtra("userid");
-            user.setServerId(temp);
+            userId = i.getStringExtra("userid");
+            user.setServerId(userId);
             user.setUserName(i.getStringExtra("username"));
             user.setGender(i.getStringExtra("gender"));
             user.setAge(i.getStringExtra("age"));
@@ -404,7 +404,7 @@ public class SendMessagesActivity extends AppCompatActivity {
             }
         });
 
-        tvUsername.setText(temp);
+        tvUsername.setText(userId);
 
         ivSend.setOnClickListener(new View.OnClickListener() {
             @Override
