@@ -850,8 +850,8 @@ public class SendMessagesActivity extends AppCompatActivity {
 
     }
 
-    void sendImg(String lastString) {
-        String img = encodeImage(lastString);
+    void sendImg(String path) {
+        String img = encodeImage(path);
         if (img == null) {
             return;
         }
