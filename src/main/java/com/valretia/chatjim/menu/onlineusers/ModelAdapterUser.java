@@ -58,8 +58,7 @@ public class ModelAdapterUser extends RecyclerView.Adapter<ModelAdapterUser.View
         // Inflating with attachToRoot false lets RecyclerView attach the row itself while still
         // taking layout params from parent.
         View listItem = layoutInflater.inflate(R.layout.each_of_users, parent, false);
-        ModelAdapterUser.Viewholder viewHolder = new ModelAdapterUser.Viewholder(listItem);
-        return viewHolder;
+        return new ModelAdapterUser.Viewholder(listItem);
     }
 
 
