@@ -94,7 +94,6 @@ public class ModelAdapterUser extends RecyclerView.Adapter<ModelAdapterUser.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new User();
                 Config.my2=listdata.get(position).getServerId();
                 Config.my2=listdata.get(position).getServerId();
                 Intent intent=new Intent(context,SendMessagesActivity.class);
