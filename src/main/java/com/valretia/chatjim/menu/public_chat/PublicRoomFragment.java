@@ -394,16 +394,16 @@ public class PublicRoomFragment extends Fragment {
 
 
                     Config.my2 = listdata.get(position).getSender();
-                    Intent a = new Intent(context, SendMessagesActivity.class);
-                    a.putExtra("userid", listdata.get(position).getSender());
-                    a.putExtra("username", listdata.get(position).getUserId());
-                    a.putExtra("gender", "0");
-                    a.putExtra("age", "0");
-                    a.putExtra("city", "0");
-                    a.putExtra("type", Config.coinOnline);
-                    a.putExtra("piclink", tempPic);
+                    Intent intent = new Intent(context, SendMessagesActivity.class);
+                    intent.putExtra("userid", listdata.get(position).getSender());
+                    intent.putExtra("username", listdata.get(position).getUserId());
+                    intent.putExtra("gender", "0");
+                    intent.putExtra("age", "0");
+                    intent.putExtra("city", "0");
+                    intent.putExtra("type", Config.coinOnline);
+                    intent.putExtra("piclink", tempPic);
 
-                    context.startActivity(a);
+                    context.startActivity(intent);
 
                 }
             });
@@ -452,15 +452,15 @@ public class PublicRoomFragment extends Fragment {
                                     }
 
                                     Config.my2 = listdata.get(position).getSender();
-                                    Intent a = new Intent(context, SendMessagesActivity.class);
-                                    a.putExtra("userid", listdata.get(position).getSender());
-                                    a.putExtra("username", listdata.get(position).getUserId());
-                                    a.putExtra("gender", "0");
-                                    a.putExtra("age", "0");
-                                    a.putExtra("city", "0");
-                                    a.putExtra("type", Config.coinOnline);
-                                    a.putExtra("piclink", tempPic);
-                                    context.startActivity(a);
+                                    Intent intent = new Intent(context, SendMessagesActivity.class);
+                                    intent.putExtra("userid", listdata.get(position).getSender());
+                                    intent.putExtra("username", listdata.get(position).getUserId());
+                                    intent.putExtra("gender", "0");
+                                    intent.putExtra("age", "0");
+                                    intent.putExtra("city", "0");
+                                    intent.putExtra("type", Config.coinOnline);
+                                    intent.putExtra("piclink", tempPic);
+                                    context.startActivity(intent);
                                     break;
 
                                 case 3:
