@@ -211,10 +211,10 @@ public class GetNearByFragment extends Fragment {
         @Override
         public void onBindViewHolder(Viewholder holder, final int position) {
 
-            User versus = listdata.get(position);
-            holder.tvUsername.setText(versus.getUserName());
-            holder.tvAge.setText(versus.getAge() + " ساله ");
-            Picasso.with(context).load(versus.getPiclink()).into(holder.ivUser);
+            User user = listdata.get(position);
+            holder.tvUsername.setText(user.getUserName());
+            holder.tvAge.setText(user.getAge() + " ساله ");
+            Picasso.with(context).load(user.getPiclink()).into(holder.ivUser);
 
             holder.liFriend.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -376,8 +376,8 @@ public class GetNearByFragment extends Fragment {
         @Override
         public void onBindViewHolder(final Viewholder holder, final int position) {
 
-            User versus = listdata.get(position);
-            holder.tvUserName.setText(versus.getUserName());
+            User user = listdata.get(position);
+            holder.tvUserName.setText(user.getUserName());
             Picasso.with(context).load(listdata.get(position).getPiclink()).into(holder.ivProfile);
             holder.liRow.setOnClickListener(new View.OnClickListener() {
                 @Override
