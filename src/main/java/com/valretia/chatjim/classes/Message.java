@@ -74,8 +74,8 @@ public class Message {
 		UserId = _userId;
 	}
 	
-	public void setSender(String _username) {
-		Sender = _username;
+	public void setSender(String _sender) {
+		Sender = _sender;
 	}
 	
 	/**
