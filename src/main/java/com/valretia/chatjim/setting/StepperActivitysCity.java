@@ -20,7 +20,7 @@ import com.valretia.chatjim.R;
 public class StepperActivitysCity extends Fragment {
 
     CheckBox cb;
-    private TextView tvWeight;
+    private TextView tvCity;
     NumberPicker np;
 
 
@@ -41,7 +41,7 @@ public class StepperActivitysCity extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_viewpager_city, container, false);
-        tvWeight = (TextView) view.findViewById(R.id.tv_city);
+        tvCity = (TextView) view.findViewById(R.id.tv_city);
         np = (NumberPicker) view.findViewById(R.id.number_picker);
 
         cb = (CheckBox) view.findViewById(R.id.cb);
@@ -82,12 +82,12 @@ public class StepperActivitysCity extends Fragment {
             else{
                 MainActivity.city2 = 0;
             }
-            tvWeight.setText(Config.data1[newVal-1] + "");
+            tvCity.setText(Config.data1[newVal-1] + "");
         });
         // Uses the city loaded in MainActivity.onCreate. An index outside data1 throws and is
         // ignored, leaving the label as inflated.
         try {
-            tvWeight.setText(Config.data1[MainActivity.city-1] + "");
+            tvCity.setText(Config.data1[MainActivity.city-1] + "");
         }
         catch (Exception e){}
 
