@@ -49,10 +49,10 @@ public class StepperActivitysCity extends Fragment {
             @Override
             public void onClick(View v) {
                 boolean checked = ((CheckBox) v).isChecked();
-                if (checked==true){
+                if (checked){
                     MainActivity.city2 = MainActivity.city;
                 }
-                else if (checked==false){
+                else if (!checked){
                     MainActivity.city2 = 0;
                 }
             }

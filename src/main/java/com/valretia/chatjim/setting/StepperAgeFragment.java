@@ -47,10 +47,10 @@ public class StepperAgeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 boolean checked = ((CheckBox) v).isChecked();
-                if (checked==true){
+                if (checked){
                     MainActivity.age2 = MainActivity.age;
                 }
-                else if (checked==false){
+                else if (!checked){
                     MainActivity.age2 = 0;
                 }
             }
