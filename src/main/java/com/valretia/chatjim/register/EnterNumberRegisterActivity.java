@@ -161,8 +161,7 @@ public class EnterNumberRegisterActivity extends AppCompatActivity {
             // yet set, so it is made only once.
             int n = rand.nextInt(90000000);
             n += 10000000;
-            int unic = n;
-            Config.save(this, "UNICNUMBER", "" + unic);
+            Config.save(this, "UNICNUMBER", "" + n);
 
         }
 

@@ -88,8 +88,7 @@ public class ForGotActivity extends AppCompatActivity {
             Random rand = new Random();
             int n = rand.nextInt(90000000);
             n += 10000000;
-            int unic = n;
-            Config.save(this, "UNICNUMBER", "" + unic);
+            Config.save(this, "UNICNUMBER", "" + n);
 
         }
 
