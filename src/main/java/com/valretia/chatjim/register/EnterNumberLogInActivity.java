@@ -309,7 +309,6 @@ public class EnterNumberLogInActivity extends AppCompatActivity {
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
     private boolean checkPhone(String phone){
-        boolean isMatched = PHONE_PATTERN.matcher(phone).matches();
-        return isMatched;
+        return PHONE_PATTERN.matcher(phone).matches();
     }
 }
