@@ -281,7 +281,7 @@ public class EnterNumberLogInActivity extends AppCompatActivity {
                                       tvOk.setEnabled(true);
                                       pb.setVisibility(View.GONE);
                                   }
-                              }, new Pair("phone_serial1", Config.loadUnicNumber(EnterNumberLogInActivity.this) + ""), new Pair("phone1", etPhone.getText().toString().substring(1)),new Pair("version" , Config.version) ,new Pair("market" , Config.market) ,new Pair("password" , etPassword.getText().toString())).execute();
+                              }, new Pair("phone_serial1", Config.loadUnicNumber(EnterNumberLogInActivity.this)), new Pair("phone1", etPhone.getText().toString().substring(1)),new Pair("version" , Config.version) ,new Pair("market" , Config.market) ,new Pair("password" , etPassword.getText().toString())).execute();
 
                           }
                       } else {

@@ -312,7 +312,7 @@ public class EnterNumberRegisterActivity extends AppCompatActivity {
                                         pb.setVisibility(View.GONE);
                                     }
 
-                                }, new Pair<>("phone_serial1", "" + Config.loadUnicNumber(EnterNumberRegisterActivity.this)), new Pair<>("phone1",etPhone.getText().toString().substring(1)),new Pair<>("version",Config.version),new Pair<>("market",Config.market),new Pair<>("password",etPassword.getText().toString())).execute();
+                                }, new Pair<>("phone_serial1", Config.loadUnicNumber(EnterNumberRegisterActivity.this)), new Pair<>("phone1",etPhone.getText().toString().substring(1)),new Pair<>("version",Config.version),new Pair<>("market",Config.market),new Pair<>("password",etPassword.getText().toString())).execute();
 
                             }
                         } else {

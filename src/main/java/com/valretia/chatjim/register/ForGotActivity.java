@@ -198,7 +198,7 @@ public class ForGotActivity extends AppCompatActivity {
                                 etPhone.setEnabled(true);
                             }
 
-                        }, new Pair<>("phone_serial1", "" + Config.loadUnicNumber(ForGotActivity.this)), new Pair<>("phone1",etPhone.getText().toString().substring(1))).execute();
+                        }, new Pair<>("phone_serial1", Config.loadUnicNumber(ForGotActivity.this)), new Pair<>("phone1",etPhone.getText().toString().substring(1))).execute();
 
                     }
                 } else {

@@ -178,7 +178,7 @@ public class SetNewPassword extends AppCompatActivity {
                             public void onServerError() {
                                 pb.setVisibility(View.GONE);
                             }
-                        }, new Pair<>("phone_serial1", Config.loadUnicNumber(SetNewPassword.this) + ""), new Pair<>("phone1", etPhone.getText().toString().substring(1)))
+                        }, new Pair<>("phone_serial1", Config.loadUnicNumber(SetNewPassword.this)), new Pair<>("phone1", etPhone.getText().toString().substring(1)))
                                 .execute();
                     }
                 } else {

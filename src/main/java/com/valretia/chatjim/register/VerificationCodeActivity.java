@@ -101,7 +101,7 @@ public class VerificationCodeActivity extends AppCompatActivity {
                             tvOk.setEnabled(true);
                         }
 
-                    }, new Pair<>("phone_serial1", "" + Config.loadUnicNumber(VerificationCodeActivity.this)), new Pair<>("phone1", phone1), new Pair<>("code", etCode.getText().toString())).execute();
+                    }, new Pair<>("phone_serial1", Config.loadUnicNumber(VerificationCodeActivity.this)), new Pair<>("phone1", phone1), new Pair<>("code", etCode.getText().toString())).execute();
 
                 } else {
 
