@@ -82,12 +82,12 @@ public class StepperActivitysCity extends Fragment {
             else{
                 MainActivity.city2 = 0;
             }
-            tvCity.setText(Config.data1[newVal-1] + "");
+            tvCity.setText(Config.data1[newVal-1]);
         });
         // Uses the city loaded in MainActivity.onCreate. An index outside data1 throws and is
         // ignored, leaving the label as inflated.
         try {
-            tvCity.setText(Config.data1[MainActivity.city-1] + "");
+            tvCity.setText(Config.data1[MainActivity.city-1]);
         }
         catch (Exception e){}
 
