@@ -77,8 +77,8 @@ public class SetNewPassword extends AppCompatActivity {
         if (Config.loadUnicNumber(SetNewPassword.this).equals("0")) {
             // nextInt(90000000) gives 0..89999999. Adding 10000000 gives 10000000..99999999, so
             // the result always has 8 digits.
-            String Symbols = "" + (new Random().nextInt(90000000) + 10000000);
-            Config.save(SetNewPassword.this, "UNICNUMBER", Symbols);
+            String unicNumber = "" + (new Random().nextInt(90000000) + 10000000);
+            Config.save(SetNewPassword.this, "UNICNUMBER", unicNumber);
 
         }
 

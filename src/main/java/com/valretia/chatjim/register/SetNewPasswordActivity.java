@@ -80,8 +80,8 @@ public static    String phone="";
         // Creates the 8-digit device number if it is still missing, the same way SetNewPassword
         // does.
         if (Config.loadUnicNumber(SetNewPasswordActivity.this).equals("0")) {
-            String Symbols = "" + (new Random().nextInt(90000000) + 10000000);
-            Config.save(SetNewPasswordActivity.this, "UNICNUMBER", Symbols);
+            String unicNumber = "" + (new Random().nextInt(90000000) + 10000000);
+            Config.save(SetNewPasswordActivity.this, "UNICNUMBER", unicNumber);
 
         }
 
