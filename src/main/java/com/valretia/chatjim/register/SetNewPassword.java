@@ -204,7 +204,7 @@ public class SetNewPassword extends AppCompatActivity {
     /**
      * matches() needs the whole string to fit the pattern, not just part of it.
      */
-    private boolean checkPhone(String st) {
-        return PHONE_PATTERN.matcher(st).matches();
+    private boolean checkPhone(String phone) {
+        return PHONE_PATTERN.matcher(phone).matches();
     }
 }
