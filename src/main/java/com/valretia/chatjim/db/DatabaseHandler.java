@@ -433,8 +433,8 @@ public class DatabaseHandler {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            String Pv = cursor.getString(0);
-            allRows.add(Pv);
+            String userid = cursor.getString(0);
+            allRows.add(userid);
             cursor.moveToNext();
         }
         cursor.close();
