@@ -95,7 +95,7 @@ public class ServerRequest {
 	{
 		HttpStack stack;
         // From API 9 on, HttpURLConnection is used. Older versions fall back to the Apache client.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             stack = new HurlStack();
         }
         else{
