@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.yalantis.ucrop.UCrop;
+
 /**
  * Host activity for the PickerManager kept in GlobalHolder; it receives that flow's activity and
  * permission results.
@@ -38,7 +40,7 @@ public class TempActivity extends AppCompatActivity {
 
             switch (requestCode) {
                 // crop result
-                case 69:
+                case UCrop.REQUEST_CROP:
 
                     // Without data there is no crop result to hand back, so the activity just
                     // closes.
