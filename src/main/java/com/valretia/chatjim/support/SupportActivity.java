@@ -226,7 +226,7 @@ public class SupportActivity extends AppCompatActivity {
             // The listrow_group layout's root has to be a CheckedTextView for these casts; its
             // checked state mirrors whether the group is expanded.
             Group group = (Group) getGroup(groupPosition);
-            ((CheckedTextView) convertView).setText(group.string);
+            ((CheckedTextView) convertView).setText(group.title);
             ((CheckedTextView) convertView).setChecked(isExpanded);
 
             ((CheckedTextView) convertView).setCompoundDrawablesWithIntrinsicBounds(images[groupPosition],0, 0, 0);
@@ -271,7 +271,7 @@ public class SupportActivity extends AppCompatActivity {
                 group.children.add(subtitle1[j][i].get_id()+" - "+subtitle1[j][i].get_news());
             }
 
-                group.string = title[j];
+                group.title = title[j];
             // append expects keys in ascending order, which the loop index provides.
             groups.append(j, group);
             }
