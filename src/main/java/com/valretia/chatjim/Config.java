@@ -30,9 +30,9 @@ public class Config {
 
     public static String market="bazar";
 
-    public static String my2="";
+    public static String pvUserId="";
 
-    public static String nodeIdmy2="";
+    public static String pvNodeId="";
 
     public static String server_base = setting("server", "http://203.0.113.10/");
 

@@ -565,8 +565,8 @@ public class InsertNameActivity extends Activity {
 
 
                                                 // The toast appears only for users who are neither
-                                                // Config.my2 nor the local user.
-                                                if (!Config.my2.equals(newUser.getServerId()) && !newUser.getServerId().equals(Config.loadId(InsertNameActivity.this))) {
+                                                // Config.pvUserId nor the local user.
+                                                if (!Config.pvUserId.equals(newUser.getServerId()) && !newUser.getServerId().equals(Config.loadId(InsertNameActivity.this))) {
                                                     LayoutInflater inflater = getLayoutInflater();
                                                     View layout = inflater.inflate(R.layout.toast,
                                                             (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -705,11 +705,11 @@ public class InsertNameActivity extends Activity {
                                             dbHandler.updateUser(user);
                                     }
 
-                                    // The node id of Config.my2 is cached whenever that user
+                                    // The node id of Config.pvUserId is cached whenever that user
                                     // reconnects, even if the user is the local one and therefore
                                     // not stored.
-                                    if (Config.my2.equals(user.getServerId()))
-                                        Config.nodeIdmy2 = user.getNodeId();
+                                    if (Config.pvUserId.equals(user.getServerId()))
+                                        Config.pvNodeId = user.getNodeId();
                                     } catch (JSONException e)    {
                                         e.printStackTrace();
                                     }

@@ -113,7 +113,7 @@ public final class AppDriver {
 
     /** Opens a direct chat with the partner as a tap on the partner in a list does; type is its coin price. */
     public static SendMessagesActivity openChat(ChatUser partner, String type) {
-        Config.my2 = partner.id;
+        Config.pvUserId = partner.id;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendMessagesActivity.class)
                 .putExtra("userid", partner.id).putExtra("username", partner.name).putExtra("gender", "0")
                 .putExtra("age", "25").putExtra("city", "1").putExtra("piclink", "0").putExtra("type", type);

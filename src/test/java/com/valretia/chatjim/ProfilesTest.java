@@ -75,7 +75,7 @@ public class ProfilesTest {
         partner.emit("set_status", "status", "اهل کتاب", "id", partner.id);
         AppDriver.waitFor("bio stored", () -> AppDriver.serverLog().contains("event set_status {status=اهل کتاب, id=" + partner.id + "}"));
 
-        Config.my2 = partner.id;
+        Config.pvUserId = partner.id;
         SendMessagesActivity chat = Robolectric.buildActivity(SendMessagesActivity.class, new Intent(main, SendMessagesActivity.class)
                 .putExtra("userid", partner.id).putExtra("username", partner.name).putExtra("gender", "0").putExtra("age", "25")
                 .putExtra("city", "1").putExtra("piclink", "0").putExtra("type", Config.coinOnline)).setup().get();

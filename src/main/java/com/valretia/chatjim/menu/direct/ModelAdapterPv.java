@@ -95,8 +95,8 @@ public class ModelAdapterPv extends RecyclerView.Adapter<ModelAdapterPv.Viewhold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stores the partner id in Config.my2 before the chat screen opens.
-                Config.my2=dataModel.getUserId();
+                // Stores the partner id in Config.pvUserId before the chat screen opens.
+                Config.pvUserId=dataModel.getUserId();
 
 
                 Intent intent = new Intent(context, SendMessagesActivity.class);

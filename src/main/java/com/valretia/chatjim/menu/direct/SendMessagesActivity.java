@@ -190,8 +190,8 @@ public class SendMessagesActivity extends AppCompatActivity {
         }
 
         try {
-            Config.nodeIdmy2 = InsertNameActivity.dbHandler.getUserByUserId(Config.my2).getNodeId();
-            user.setNodeId(Config.nodeIdmy2);
+            Config.pvNodeId = InsertNameActivity.dbHandler.getUserByUserId(Config.pvUserId).getNodeId();
+            user.setNodeId(Config.pvNodeId);
             tvStatus.setText("آنلاین");
         } catch (Exception e) {
             user.setNodeId(Config.fackNodeId);
@@ -509,7 +509,7 @@ public class SendMessagesActivity extends AppCompatActivity {
                             try {
                                 if (Config.clss == 3 && InsertNameActivity.dbHandler.getCountOfBlockUserId(data.getString("sender")) < 1) {
 
-                                    if (data.getString("sender").equals(Config.my2)) {
+                                    if (data.getString("sender").equals(Config.pvUserId)) {
                                         ivIstypping.setVisibility(View.INVISIBLE);
                                         tvStatus.setText("آنلاین");
                                         Message m = new Message();
@@ -604,7 +604,7 @@ public class SendMessagesActivity extends AppCompatActivity {
                                 if (Config.clss == 3) {
                                     for (int i = messages.size() - 1; i >= 0; i--) {
                                         if (messages.get(i).getMsgId().equals(data.getString("msgid"))) {
-                                            if (data.getString("sender").equals(Config.my2)) {
+                                            if (data.getString("sender").equals(Config.pvUserId)) {
                                                 messages.get(i).setStatus("2");
                                                 InsertNameActivity.dbHandler.updateMassageStatus(messages.get(i).getMsgId(), messages.get(i).getStatus());
                                                 mAdapter.notifyDataSetChanged();
@@ -636,12 +636,12 @@ public class SendMessagesActivity extends AppCompatActivity {
                             JSONObject data = (JSONObject) args[0];
                             try {
                                 if (Config.clss == 3) {
-                                    Pv p = InsertNameActivity.dbHandler.getPvByUserId(Config.my2);
+                                    Pv p = InsertNameActivity.dbHandler.getPvByUserId(Config.pvUserId);
                                     user.setUserName(data.getString("username"));
                                     user.setPiclink(data.getString("piclink1"));
                                     tvName.setText(user.getUserName());
                                     Picasso.with(SendMessagesActivity.this).load(user.getPiclink()).into(ivProfile);
-                                    p.setName(Config.my2);
+                                    p.setName(Config.pvUserId);
                                     p.setName(user.getUserName());
                                     p.setPicLink(user.getPiclink());
                                     InsertNameActivity.dbHandler.updatePv(p);
@@ -700,13 +700,13 @@ public class SendMessagesActivity extends AppCompatActivity {
                             JSONObject data = (JSONObject) args[0];
                             try {
                                 if (Config.clss == 3) {
-                                    if (data.getString("sender").equals(Config.my2)) {
+                                    if (data.getString("sender").equals(Config.pvUserId)) {
                                         for (int i = messages.size() - 1; i >= 0; i--) {
                                             if (messages.get(i).getStatus().equals("2")) {
                                                 mAdapter.notifyDataSetChanged();
                                                 break;
                                             }
-                                            if (messages.get(i).getSender().equals("0") && Config.my2.equals(data.getString("sender"))) {
+                                            if (messages.get(i).getSender().equals("0") && Config.pvUserId.equals(data.getString("sender"))) {
                                                 messages.get(i).setStatus("2");
                                             }
                                         }
@@ -864,8 +864,8 @@ public class SendMessagesActivity extends AppCompatActivity {
             int random = rn.nextInt(999999 - 100000 + 1) + 100000;
             c.put("sender", Config.loadId(SendMessagesActivity.this));
             c.put("sender_name", Config.loadUserName(SendMessagesActivity.this));
-            c.put("reciver", Config.my2);
-            c.put("nodeid", Config.nodeIdmy2);
+            c.put("reciver", Config.pvUserId);
+            c.put("nodeid", Config.pvNodeId);
             c.put("refid", refid);
             c.put("txt", temp);
             c.put("random", random);
@@ -914,8 +914,8 @@ public class SendMessagesActivity extends AppCompatActivity {
             int random = rn.nextInt(999999 - 100000 + 1) + 100000;
             c.put("sender", Config.loadId(SendMessagesActivity.this));
             c.put("sender_name", Config.loadUserName(SendMessagesActivity.this));
-            c.put("reciver", Config.my2);
-            c.put("nodeid", Config.nodeIdmy2);
+            c.put("reciver", Config.pvUserId);
+            c.put("nodeid", Config.pvNodeId);
             c.put("refid", refid);
             c.put("txt", temp);
             c.put("random", random);
@@ -1485,6 +1485,6 @@ public class SendMessagesActivity extends AppCompatActivity {
             public void onServerError() {
                 ivSend.setEnabled(true);
             }
-        }, new Pair<String, String>("id", Config.loadId(SendMessagesActivity.this) + ""), new Pair<String, String>("id2", Config.my2 + ""), new Pair<String, String>("type", type + "")).execute();
+        }, new Pair<String, String>("id", Config.loadId(SendMessagesActivity.this) + ""), new Pair<String, String>("id2", Config.pvUserId + ""), new Pair<String, String>("type", type + "")).execute();
     }
 }

@@ -94,8 +94,8 @@ public class ModelAdapterUser extends RecyclerView.Adapter<ModelAdapterUser.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Config.my2=listdata.get(position).getServerId();
-                Config.my2=listdata.get(position).getServerId();
+                Config.pvUserId=listdata.get(position).getServerId();
+                Config.pvUserId=listdata.get(position).getServerId();
                 Intent intent=new Intent(context,SendMessagesActivity.class);
                 intent.putExtra("userid",listdata.get(position).getServerId());
                 intent.putExtra("username",listdata.get(position).getUserName());

@@ -407,9 +407,9 @@ users = InsertNameActivity.dbHandler.getAllUsers();
                 @Override
                 public void onClick(View v) {
                     User user = new User();
-                    // Config.my2 holds the selected user's server id and is set before the
+                    // Config.pvUserId holds the selected user's server id and is set before the
                     // activity starts.
-                    Config.my2 = listdata.get(position).getServerId();
+                    Config.pvUserId = listdata.get(position).getServerId();
                     Intent intent = new Intent(context, SendMessagesActivity.class);
                     intent.putExtra("userid", listdata.get(position).getServerId());
                     intent.putExtra("username", listdata.get(position).getUserName());

@@ -393,7 +393,7 @@ public class PublicRoomFragment extends Fragment {
                     }
 
 
-                    Config.my2 = listdata.get(position).getSender();
+                    Config.pvUserId = listdata.get(position).getSender();
                     Intent intent = new Intent(context, SendMessagesActivity.class);
                     intent.putExtra("userid", listdata.get(position).getSender());
                     intent.putExtra("username", listdata.get(position).getUserId());
@@ -451,7 +451,7 @@ public class PublicRoomFragment extends Fragment {
                                         tempPic = InsertNameActivity.dbHandler.getUserByUserId(listdata.get(position).getSender()).getPiclink();
                                     }
 
-                                    Config.my2 = listdata.get(position).getSender();
+                                    Config.pvUserId = listdata.get(position).getSender();
                                     Intent intent = new Intent(context, SendMessagesActivity.class);
                                     intent.putExtra("userid", listdata.get(position).getSender());
                                     intent.putExtra("username", listdata.get(position).getUserId());

@@ -260,7 +260,7 @@ public class DirectChatTest {
         assertEquals("ناشناس", InsertNameActivity.dbHandler.getPvByUserId(partner.id).getName());
 
         // as its row in the conversations list opens it (its placeholder picture left out: no test contacts example hosts)
-        Config.my2 = partner.id;
+        Config.pvUserId = partner.id;
         SendMessagesActivity chat = Robolectric.buildActivity(SendMessagesActivity.class, new Intent(main, SendMessagesActivity.class)
                 .putExtra("userid", partner.id).putExtra("username", "ناشناس").putExtra("gender", "unknow")
                 .putExtra("age", "unknow").putExtra("city", "unknow").putExtra("piclink", "0")

@@ -219,9 +219,9 @@ public class GetNearByFragment extends Fragment {
             holder.liFriend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Config.my2 is static and is set to the chosen user's id before
+                    // Config.pvUserId is static and is set to the chosen user's id before
                     // SendMessagesActivity starts.
-                    com.valretia.chatjim.Config.my2 = listdata.get(position).getServerId();
+                    com.valretia.chatjim.Config.pvUserId = listdata.get(position).getServerId();
                     Intent intent = new Intent(context, SendMessagesActivity.class);
                     intent.putExtra("userid", listdata.get(position).getServerId());
                     intent.putExtra("username", listdata.get(position).getUserName());
@@ -383,7 +383,7 @@ public class GetNearByFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     User us = new User();
-                    com.valretia.chatjim.Config.my2 = listdata.get(position).getServerId();
+                    com.valretia.chatjim.Config.pvUserId = listdata.get(position).getServerId();
                     Intent intent = new Intent(context, SendMessagesActivity.class);
                     intent.putExtra("userid", listdata.get(position).getServerId());
                     intent.putExtra("username", listdata.get(position).getUserName());
