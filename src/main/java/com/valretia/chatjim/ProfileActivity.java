@@ -80,8 +80,8 @@ public class ProfileActivity extends Activity {
             if (user.getCity().equals("0")) {
                 tvCity.setText("کاربر شهر خود را مخفی کرده است");
             } else {
-                // The city value is a 1-based index into Config.data1, so "3" shows data1[2].
-                tvCity.setText(Config.data1[Integer.parseInt(user.getCity()) - 1]);
+                // The city value is a 1-based index into Config.cityNames, so "3" shows cityNames[2].
+                tvCity.setText(Config.cityNames[Integer.parseInt(user.getCity()) - 1]);
             }
             if (user.getGender().equals("0")) {
                 ivSex.setImageResource(R.drawable.boy3);
@@ -120,7 +120,7 @@ public class ProfileActivity extends Activity {
                                 if (user.getCity().equals("0")) {
                                     tvCity.setText("کاربر شهر خود را مخفی کرده است");
                                 } else {
-                                    tvCity.setText(Config.data1[Integer.parseInt(user.getCity()) - 1]);
+                                    tvCity.setText(Config.cityNames[Integer.parseInt(user.getCity()) - 1]);
                                 }
                                 if (user.getGender().equals("0")) {
                                     ivSex.setImageResource(R.drawable.boy3);

@@ -85,7 +85,7 @@ public class ProfilesTest {
         AppDriver.waitFor("the partner's bio", () -> "اهل کتاب".equals(text(profile, R.id.tv_bio)));
         assertEquals(partner.name, text(profile, R.id.tv_username));
         assertEquals("کاربر سن خود را مخفی کرده است", text(profile, R.id.tv_age));
-        assertEquals(Config.data1[2], text(profile, R.id.tv_city));
+        assertEquals(Config.cityNames[2], text(profile, R.id.tv_city));
         assertEquals(R.drawable.girl3, image(profile, R.id.iv_sex));
         assertEquals(R.drawable.king13, image(profile, R.id.iv_score));
 
@@ -100,7 +100,7 @@ public class ProfilesTest {
         MyProFileActivity mine = AppDriver.next(main, MyProFileActivity.class);
         assertEquals(me.name, text(mine, R.id.tv_name));
         assertEquals("25 ساله", text(mine, R.id.tv_age));
-        assertEquals(Config.data1[0], text(mine, R.id.tv_city));
+        assertEquals(Config.cityNames[0], text(mine, R.id.tv_city));
         assertEquals("بیوگرافی خودتو اینجا بنویس تا بقیه ببینن", text(mine, R.id.tv_bio));
 
         mine.findViewById(R.id.li_bio).performClick();

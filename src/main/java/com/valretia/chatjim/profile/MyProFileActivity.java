@@ -152,9 +152,9 @@ public class MyProFileActivity extends AppCompatActivity {
         Picasso.with(this).load(Config.loadPicLink(this)).into(ivPro);
         tvAge.setText(Config.loadAge(this) + " ساله");
         try {
-            // The city is stored as a 1-based index into Config.data1, so "3" shows data1[2]. If
+            // The city is stored as a 1-based index into Config.cityNames, so "3" shows cityNames[2]. If
             // parsing or indexing fails, the text set in onCreate stays.
-            tvCity.setText(Config.data1[Integer.parseInt( Config.loadCity(this))-1]);
+            tvCity.setText(Config.cityNames[Integer.parseInt( Config.loadCity(this))-1]);
         } catch (Exception e){ }
 
         tvName.setText(Config.loadUserName(this));

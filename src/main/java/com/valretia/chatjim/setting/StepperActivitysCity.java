@@ -14,8 +14,8 @@ import com.valretia.chatjim.Config;
 import com.valretia.chatjim.R;
 
 /**
- * City step. Picker values are 1-based indices into Config.data, and Config.data1 is read at index
- * value - 1.
+ * City step. Picker values are 1-based indices into Config.shortCityNames, and Config.cityNames is
+ * read at index value - 1.
  */
 public class StepperActivitysCity extends Fragment {
 
@@ -68,9 +68,10 @@ public class StepperActivitysCity extends Fragment {
         }
 
         np.setMinValue(1);
-        // Range 1..data.length matches the displayed names, so value 1 shows Config.data[0].
-        np.setMaxValue(Config.data.length);
-        np.setDisplayedValues(Config.data);
+        // Range 1..shortCityNames.length matches the displayed names, so value 1 shows
+        // Config.shortCityNames[0].
+        np.setMaxValue(Config.shortCityNames.length);
+        np.setDisplayedValues(Config.shortCityNames);
         np.setVerticalFadingEdgeEnabled(true);
         np.setWrapSelectorWheel(true);
         np.setValue(1);
@@ -82,12 +83,12 @@ public class StepperActivitysCity extends Fragment {
             else{
                 MainActivity.city2 = 0;
             }
-            tvCity.setText(Config.data1[newVal-1]);
+            tvCity.setText(Config.cityNames[newVal-1]);
         });
-        // Uses the city loaded in MainActivity.onCreate. An index outside data1 throws and is
+        // Uses the city loaded in MainActivity.onCreate. An index outside cityNames throws and is
         // ignored, leaving the label as inflated.
         try {
-            tvCity.setText(Config.data1[MainActivity.city-1]);
+            tvCity.setText(Config.cityNames[MainActivity.city-1]);
         }
         catch (Exception e){}
 
