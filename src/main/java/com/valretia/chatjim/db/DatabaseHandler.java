@@ -285,7 +285,7 @@ public class DatabaseHandler {
      *
      * @param userid User Id
      */
-    public void deleteRowPvByUseId(String userid) {
+    public void deleteRowPvByUserId(String userid) {
         database.delete(dbHelper.getTableNamePv(),
                 PV_USERID + " = ?", new String[]{String.valueOf(userid)});
     }

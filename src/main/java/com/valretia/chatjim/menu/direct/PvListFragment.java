@@ -129,7 +129,7 @@ public class PvListFragment extends Fragment {
 
                     // A chat with no readable last message, or with a non-numeric time, is removed
                     // from the database.
-                    InsertNameActivity.dbHandler.deleteRowPvByUseId(pvs.get(i).getUserId());
+                    InsertNameActivity.dbHandler.deleteRowPvByUserId(pvs.get(i).getUserId());
 
                     list[i] = 0;
 

@@ -339,7 +339,7 @@ public class SendMessagesActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
                                     sDialog.cancel();
-                                    InsertNameActivity.dbHandler.deleteRowPvByUseId(user.getServerId());
+                                    InsertNameActivity.dbHandler.deleteRowPvByUserId(user.getServerId());
                                     InsertNameActivity.dbHandler.deleteRowMessageByUserId(user.getServerId());
                                     finish();
                                 }
@@ -1266,7 +1266,7 @@ public class SendMessagesActivity extends AppCompatActivity {
                                                     @Override
                                                     public void onClick(SweetAlertDialog sDialog) {
                                                         sDialog.cancel();
-                                                        InsertNameActivity.dbHandler.deleteRowPvByUseId(user.getServerId());
+                                                        InsertNameActivity.dbHandler.deleteRowPvByUserId(user.getServerId());
                                                         InsertNameActivity.dbHandler.deleteRowMessageByUserId(user.getServerId());
                                                         finish();
                                                     }
@@ -1355,7 +1355,7 @@ public class SendMessagesActivity extends AppCompatActivity {
                                                     @Override
                                                     public void onClick(SweetAlertDialog sDialog) {
                                                         sDialog.cancel();
-                                                        InsertNameActivity.dbHandler.deleteRowPvByUseId(user.getServerId());
+                                                        InsertNameActivity.dbHandler.deleteRowPvByUserId(user.getServerId());
                                                         InsertNameActivity.dbHandler.deleteRowMessageByUserId(user.getServerId());
                                                         finish();
                                                     }
