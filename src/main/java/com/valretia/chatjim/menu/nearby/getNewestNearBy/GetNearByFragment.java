@@ -45,7 +45,7 @@ public class GetNearByFragment extends Fragment {
 
     View rootView;
     private RecyclerView recyclerView, horizentalRecyclerView;
-    private com.valretia.chatjim.menu.nearby.getNewestNearBy.GetNearByFragment.ModelAdapterOpenOrder mAdapter;
+    private ModelAdapterOpenOrder mAdapter;
 
     private ProgressBar pbLoading;
     /**
@@ -60,7 +60,7 @@ public class GetNearByFragment extends Fragment {
      * offset is sent with each page request and grows by limit after every parsed response, e.g.
      * with a limit of 20 it goes 0, 20, 40.
      */
-    int offset = 0, limit = com.valretia.chatjim.Config.limit;
+    int offset = 0, limit = Config.limit;
     /**
      * flag1 is true only after a response that had at least one item or a failed request. An empty
      * page leaves it false, and the scroll listener then stops requesting.
@@ -95,7 +95,7 @@ public class GetNearByFragment extends Fragment {
         getPremiumUser();
 
 
-        mAdapter = new com.valretia.chatjim.menu.nearby.getNewestNearBy.GetNearByFragment.ModelAdapterOpenOrder(getActivity(), testList);
+        mAdapter = new ModelAdapterOpenOrder(getActivity(), testList);
         RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager1);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -191,7 +191,7 @@ public class GetNearByFragment extends Fragment {
     /**
      * Inner (non-static) so the click handler can reach getActivity() for the saved city.
      */
-    public class ModelAdapterOpenOrder extends RecyclerView.Adapter<com.valretia.chatjim.menu.nearby.getNewestNearBy.GetNearByFragment.ModelAdapterOpenOrder.Viewholder> {
+    public class ModelAdapterOpenOrder extends RecyclerView.Adapter<ModelAdapterOpenOrder.Viewholder> {
 
         private List<User> listdata;
         private Context context;
@@ -221,20 +221,20 @@ public class GetNearByFragment extends Fragment {
                 public void onClick(View view) {
                     // Config.pvUserId is static and is set to the chosen user's id before
                     // SendMessagesActivity starts.
-                    com.valretia.chatjim.Config.pvUserId = listdata.get(position).getServerId();
+                    Config.pvUserId = listdata.get(position).getServerId();
                     Intent intent = new Intent(context, SendMessagesActivity.class);
                     intent.putExtra("userid", listdata.get(position).getServerId());
                     intent.putExtra("username", listdata.get(position).getUserName());
                     intent.putExtra("gender", listdata.get(position).getGender());
                     intent.putExtra("age", listdata.get(position).getAge());
-                    intent.putExtra("city", com.valretia.chatjim.Config.loadCity(getActivity()));
+                    intent.putExtra("city", Config.loadCity(getActivity()));
                     intent.putExtra("piclink", listdata.get(position).getPiclink());
                     // premium is compared as the string "1". Premium users open the chat with
                     // Config.coinPremium, all others with Config.coinNearBy.
                     if (listdata.get(position).getPremium().equals("1")) {
-                        intent.putExtra("type", com.valretia.chatjim.Config.coinPremium);
+                        intent.putExtra("type", Config.coinPremium);
                     } else {
-                        intent.putExtra("type", com.valretia.chatjim.Config.coinNearBy);
+                        intent.putExtra("type", Config.coinNearBy);
                     }
                     // "ivtransition" must match the shared element's transition name in the target
                     // screen. context must be an Activity for the cast.
@@ -294,11 +294,11 @@ public class GetNearByFragment extends Fragment {
      */
     User premiummUser = new User();
     List<User> premiummUserList = new ArrayList<>();
-    private com.valretia.chatjim.menu.nearby.getNewestNearBy.GetNearByFragment.ModelAdapterHorizentalPremiumUser modelAdapterHorizentalPremiumUser;
+    private ModelAdapterHorizentalPremiumUser modelAdapterHorizentalPremiumUser;
 
     private void getPremiumUser() {
 
-        ServerRequest.getInstance(getActivity(), com.valretia.chatjim.Config.getLastPremiumUserMyCity, new ServerRequest.ResponseResult() {
+        ServerRequest.getInstance(getActivity(), Config.getLastPremiumUserMyCity, new ServerRequest.ResponseResult() {
             @Override
             public void onServerResponse(final String res) {
                 if (getActivity() != null)
@@ -313,7 +313,7 @@ public class GetNearByFragment extends Fragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     premiummUser.setServerId(object.getString("id"));
-                                    premiummUser.setNodeId(com.valretia.chatjim.Config.fackNodeId);
+                                    premiummUser.setNodeId(Config.fackNodeId);
                                     // Names longer than 10 characters are cut to 7 plus "...",
                                     // e.g. 12 characters become 10. Names of 8 to 10 characters
                                     // are kept whole.
@@ -327,7 +327,7 @@ public class GetNearByFragment extends Fragment {
                                     premiummUser.setAge(object.getString("age"));
                                     // The city comes from the locally saved value, not from the
                                     // response. The click handler passes it on.
-                                    premiummUser.setCity(com.valretia.chatjim.Config.loadCity(getActivity()));
+                                    premiummUser.setCity(Config.loadCity(getActivity()));
                                     // Every entry in this strip is marked premium, whatever the
                                     // response says.
                                     premiummUser.setPremium("1");
@@ -336,7 +336,7 @@ public class GetNearByFragment extends Fragment {
                                 }
                                 // The adapter and layout manager are rebuilt around
                                 // premiummUserList once the response is parsed.
-                                modelAdapterHorizentalPremiumUser = new com.valretia.chatjim.menu.nearby.getNewestNearBy.GetNearByFragment.ModelAdapterHorizentalPremiumUser(getActivity(),
+                                modelAdapterHorizentalPremiumUser = new ModelAdapterHorizentalPremiumUser(getActivity(),
                                         premiummUserList);
                                 LinearLayoutManager horizontalLayoutManager
                                         = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -356,7 +356,7 @@ public class GetNearByFragment extends Fragment {
         }, new Pair<String, String>("id", Config.loadId(getActivity()))).execute();
     }
 
-    public class ModelAdapterHorizentalPremiumUser extends RecyclerView.Adapter<com.valretia.chatjim.menu.nearby.getNewestNearBy.GetNearByFragment.ModelAdapterHorizentalPremiumUser.Viewholder> {
+    public class ModelAdapterHorizentalPremiumUser extends RecyclerView.Adapter<ModelAdapterHorizentalPremiumUser.Viewholder> {
 
         private List<User> listdata;
         private Context context;
@@ -383,7 +383,7 @@ public class GetNearByFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     User us = new User();
-                    com.valretia.chatjim.Config.pvUserId = listdata.get(position).getServerId();
+                    Config.pvUserId = listdata.get(position).getServerId();
                     Intent intent = new Intent(context, SendMessagesActivity.class);
                     intent.putExtra("userid", listdata.get(position).getServerId());
                     intent.putExtra("username", listdata.get(position).getUserName());
@@ -393,7 +393,7 @@ public class GetNearByFragment extends Fragment {
                     intent.putExtra("piclink", listdata.get(position).getPiclink());
                     // Always Config.coinPremium here, passed as a String, since the strip only
                     // holds premium users.
-                    intent.putExtra("type", com.valretia.chatjim.Config.coinPremium + "");
+                    intent.putExtra("type", Config.coinPremium + "");
                     Pair<View, String> p1 = Pair.create((View) holder.ivProfile, "ivtransition");
                     ActivityOptions options = ActivityOptions
                             .makeSceneTransitionAnimation((Activity) context, p1);
