@@ -100,7 +100,7 @@ public class GetNearByFragment extends Fragment {
         recyclerView.setLayoutManager(mLayoutManager1);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
-        prepareStrategyData();
+        getNearByPage();
         // load the next page when the list is scrolled to the bottom
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -112,7 +112,7 @@ public class GetNearByFragment extends Fragment {
                 // request until a non-empty page arrives or the request fails.
                 if (!recyclerView.canScrollVertically(1)) {
                     if (flag1) {
-                        prepareStrategyData();
+                        getNearByPage();
                     }
                     flag1 = false;
                 }
@@ -131,7 +131,7 @@ public class GetNearByFragment extends Fragment {
      */
     boolean flag = false;
 
-    private void prepareStrategyData() {
+    private void getNearByPage() {
         pbLoading.setVisibility(View.VISIBLE);
         // The id, offset and limit parameters are read when the request is built, so they carry
         // the offset as it stands at call time.
