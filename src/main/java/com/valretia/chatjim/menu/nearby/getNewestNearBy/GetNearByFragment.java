@@ -52,7 +52,7 @@ public class GetNearByFragment extends Fragment {
      * This list is only the empty starting data for mAdapter. The first page response switches the
      * adapter to nearByFriendsList.
      */
-    public static List<User> testList = new ArrayList<>();
+    public static List<User> startList = new ArrayList<>();
 
 
     private RelativeLayout rlPublish;
@@ -95,7 +95,7 @@ public class GetNearByFragment extends Fragment {
         getPremiumUser();
 
 
-        mAdapter = new ModelAdapterOpenOrder(getActivity(), testList);
+        mAdapter = new ModelAdapterOpenOrder(getActivity(), startList);
         RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager1);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
