@@ -299,17 +299,17 @@ public class PublicRoomFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(final Viewholder holder, final int position) {
-            final Message dataModelCat = listdata.get(position);
+            final Message dataModel = listdata.get(position);
 
 
-            holder.tvMessage.setText(dataModelCat.getMessage1());
-            holder.tvSender.setText(dataModelCat.getUserId());
+            holder.tvMessage.setText(dataModel.getMessage1());
+            holder.tvSender.setText(dataModel.getUserId());
 
             // Fill the quoted part with the message this one replies to; one not in the list leaves it empty
             holder.tvReplyName.setText("");
             holder.tvReplyMassege.setText("");
             for (int i = listdata.size() - 1; i >= 0; i--) {
-                if (listdata.get(i).getMsgId().equals(dataModelCat.getRefId())) {
+                if (listdata.get(i).getMsgId().equals(dataModel.getRefId())) {
                     if (listdata.get(i).getSender().equals("0")) {
                         holder.tvReplyName.setText(Config.loadUserName(context));
                     } else {
@@ -324,7 +324,7 @@ public class PublicRoomFragment extends Fragment {
 
             // Both branches set visibility, gravity, colour and margins because holders are
             // reused. A value left unset would keep whatever the previous row had.
-            if (dataModelCat.getSender().equals("0")) {
+            if (dataModel.getSender().equals("0")) {
                 holder.tvSender.setVisibility(View.GONE);
             } else {
                 holder.tvSender.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class PublicRoomFragment extends Fragment {
 
             // Any refid containing a dash hides the quote box. This is how the "-1" sentinel means
             // "not a reply", so a real message id containing a dash would also hide it.
-            if (dataModelCat.getRefId().contains("-")) {
+            if (dataModel.getRefId().contains("-")) {
                 holder.liReply.setVisibility(View.GONE);
 
             } else {
@@ -340,7 +340,7 @@ public class PublicRoomFragment extends Fragment {
 
             }
 
-            if (dataModelCat.getSender().equals("0")) {
+            if (dataModel.getSender().equals("0")) {
                 holder.liAll.setGravity(Gravity.RIGHT);
                 int bgcolor = Color.parseColor("#FFF3E0");
                 holder.liColor.setBackgroundColor(bgcolor);
@@ -370,7 +370,7 @@ public class PublicRoomFragment extends Fragment {
                 public void onClick(View v) {
 
                     for (int i = listdata.size() - 1; i >= 0; i--) {
-                        if (listdata.get(i).getMsgId().equals(dataModelCat.getRefId())) {
+                        if (listdata.get(i).getMsgId().equals(dataModel.getRefId())) {
 
                             rv.smoothScrollToPosition(i);
                             break;
@@ -433,15 +433,15 @@ public class PublicRoomFragment extends Fragment {
                             // are added conditionally.
                             switch ((int) id) {
                                 case 1:
-                                    String msg = dataModelCat.getMessage1();
-                                    if (dataModelCat.getSender().equals("0")) {
+                                    String msg = dataModel.getMessage1();
+                                    if (dataModel.getSender().equals("0")) {
                                         tvReplyName.setText(Config.loadUserName(context));
                                     } else {
-                                        tvReplyName.setText(dataModelCat.getUserId());
+                                        tvReplyName.setText(dataModel.getUserId());
                                     }
 
-                                    tvReplyMassage.setText(dataModelCat.getMessage1());
-                                    refid = dataModelCat.getMsgId();
+                                    tvReplyMassage.setText(dataModel.getMessage1());
+                                    refid = dataModel.getMsgId();
                                     liReply1.setVisibility(View.VISIBLE);
                                     break;
 
@@ -465,7 +465,7 @@ public class PublicRoomFragment extends Fragment {
 
                                 case 3:
                                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                                    ClipData clip = ClipData.newPlainText("twitter", dataModelCat.getMessage1());
+                                    ClipData clip = ClipData.newPlainText("twitter", dataModel.getMessage1());
                                     clipboard.setPrimaryClip(clip);
                                     break;
                                 case 4:
