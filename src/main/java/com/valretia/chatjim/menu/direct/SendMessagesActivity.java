@@ -320,9 +320,9 @@ public class SendMessagesActivity extends AppCompatActivity {
             }
         });
 
-        ArrayAdapter adapterCategory = new ArrayAdapter(this, android.R.layout.simple_spinner_item, type1);
-        adapterCategory.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spnUnit.setAdapter(adapterCategory);
+        ArrayAdapter adapterOptions = new ArrayAdapter(this, android.R.layout.simple_spinner_item, type1);
+        adapterOptions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spnUnit.setAdapter(adapterOptions);
         spnUnit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
